@@ -1,0 +1,100 @@
+package com.database;
+
+import com.tool.info.ToolDetails;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class refreshgoogle {
+	
+	/**
+	 * Windows keeps the database under APPDATA; every other OS gets the macOS Application Support
+	 * path. Both end in a folder named by ToolDetails.messageboxtitle.
+	 */
+	public static Connection getConnection() throws SQLException {
+		File file = null;
+		if (System.getProperty("os.name").toLowerCase().contains("windows")) {
+			file = new File(System.getenv("APPDATA") + File.separator + ToolDetails.messageboxtitle);
+		} else {
+			// OS is Mac OS
+			file = new File(System.getProperty("user.home") + File.separator + "Library" + File.separator
+					+ "Application Support" + File.separator + ToolDetails.messageboxtitle);
+		}
+	    // The folder must exist first, because SQLite creates the gToken file itself but not
+	    // missing parent folders.
+	    if (!file.exists()) {
+	        file.mkdirs();
+	        System.out.println("File create successs .....");
+	    }
+	    System.out.println(file.getAbsoluteFile() + File.separator+ "gToken");
+	    String url = "jdbc:sqlite:" + file.getAbsoluteFile() + File.separator + "gToken";
+		return DriverManager.getConnection(url);
+	}
+
+	public static void createTable() throws SQLException {
+		Connection con = getConnection();
+		// The insert never sets Id, so SQLite assigns it.
+		String query = "CREATE TABLE IF NOT EXISTS Google (Id integer PRIMARY KEY, email Varchar(100),refreshToken Varchar(1000));";
+		Statement stmt = con.createStatement();
+		stmt.execute(query);
+		con.close();
+	}
+
+	public static void insertToken(String email, String Token) throws SQLException {
+		createTable();
+		Connection con = getConnection();
+		String insertQuery;
+		System.out.println("token while saving");
+		// Check whether the table already holds any row
+		Statement schsqlstmt = con.createStatement();
+		ResultSet reslt = schsqlstmt.executeQuery("select * from Google;");
+		// Insert happens only while the table is empty; once any row exists, the token is updated
+		// on the row with this email.
+		if (!reslt.next()) {
+			// Insert new row
+			insertQuery = "INSERT INTO Google(refreshToken, email) VALUES (?, ?);";
+		} else {
+			// Update existing row
+			insertQuery = "UPDATE Google SET refreshToken = ? WHERE email = ?;";
+		}
+
+		// Prepare and execute query
+		PreparedStatement statement = con.prepareStatement(insertQuery);
+		// Both queries take the token first and the email second.
+		statement.setString(1, Token);
+		statement.setString(2, email);
+		statement.executeUpdate();
+
+		statement.close();
+		con.close();
+	}
+
+	/**
+	 * Returns null when no row has this email; with several matches, the last row read wins. The
+	 * table must already exist.
+	 */
+	public static String getRefreshTokenDb(String email) throws SQLException {
+		Connection con = getConnection();
+		//预编译的查询语句，使用占位符 ? 代替具体的值
+		String root = null;
+		String fetchQuery = "SELECT * FROM Google WHERE email= ? ;";
+		// 准备 PreparedStatement 对象并设置参数值
+		PreparedStatement statement = con.prepareStatement(fetchQuery);
+		statement.setString(1, email);  // 设置占位符 ? 的值
+
+		ResultSet rs = statement.executeQuery();
+		while (rs.next()) {
+			root = rs.getString("refreshToken");
+			System.out.println("token inside sql");
+		}
+		statement.close();
+		con.close();
+		return root;
+	}
+
+}
