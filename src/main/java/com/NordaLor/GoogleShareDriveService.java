@@ -38,7 +38,7 @@ public class GoogleShareDriveService {
   /**
    * Inner class, so an instance needs an enclosing GoogleShareDriveService.
    */
-  class DownloadService implements DriveServices {
+  public class DownloadService implements DriveServices {
 
 	@Override
 	public void downloadDrive() {
@@ -55,7 +55,7 @@ public class GoogleShareDriveService {
 		// this class reads them.
 		DownloadGoogleService.driveSource = gcs.googleCredentialsSrcDriveToDrive();
 		DownloadGoogleService.driveDestination = gcs.googleCredentialsDestDriveToDrive();
-		getShareDriveList();
+		getFileFoldersInGoogleShareDriveData();
 		
 	}
 
@@ -147,7 +147,12 @@ public class GoogleShareDriveService {
 	private void driveDataShareDrive(com.google.api.services.drive.Drive driveSource2,
 			com.google.api.services.drive.model.File shareDrivesFiles,
 			com.google.api.services.drive.Drive driveDestination, com.google.api.services.drive.model.File folderSharedrive, Drive createdDrive) {
-		
+		// A file at the drive's root goes to the new drive's root (the drive id is its root folder id).
+		try {
+			driveDataShareDrive(driveSource2, shareDrivesFiles, driveDestination, createdDrive.getId());
+		} catch (GeneralSecurityException | IOException e) {
+			e.printStackTrace();
+		}
 	}//driveDataShareDrive
 	
 	
@@ -228,11 +233,10 @@ public class GoogleShareDriveService {
 			  	}
 			
 			
-				// The value is computed before i is incremented. With 4 items the bar shows 0, 25,
-				// 50 and 75, so this loop never sets it to 100.
+				// The item is counted first, so the last one shows 100.
+				i++;
 				int prog = (i * 100)/files.size();
 				EmailWizardApplication.progressBar_Downloading.setValue(prog);
-				i++;
 			} catch (Exception e) {
 			}
 

@@ -5,8 +5,8 @@ public enum EmailClients {
 	   public static boolean contains(String value) {
 	        try {
 
-	            // Null gives false, and a name matching no constant throws and gives false.
-	            return (value != null && Enum.valueOf(EmailClients.class, value.toUpperCase()) != null);
+	            // Each constant's name matches whatever its case; null and unknown names give false.
+	            return (value != null && java.util.Arrays.stream(values()).anyMatch(c -> c.name().equalsIgnoreCase(value)));
 	        } catch (IllegalArgumentException ex) {
 	            return false;
 	        }

@@ -50,12 +50,15 @@ public class refreshgoogle {
 		Connection con = getConnection();
 		String insertQuery;
 		System.out.println("token while saving");
-		// Check whether the table already holds any row
+		// Check whether a row already holds this email
 		Statement schsqlstmt = con.createStatement();
 		ResultSet reslt = schsqlstmt.executeQuery("select * from Google;");
-		// Insert happens only while the table is empty; once any row exists, the token is updated
-		// on the row with this email.
-		if (!reslt.next()) {
+		boolean found = false;
+		while (!found && reslt.next()) {
+			found = email.equals(reslt.getString("email"));
+		}
+		// A new email gets its own row; a known one has its token updated.
+		if (!found) {
 			// Insert new row
 			insertQuery = "INSERT INTO Google(refreshToken, email) VALUES (?, ?);";
 		} else {

@@ -60,6 +60,10 @@ public class TestEmailClient {
 			// Creating IMAP credentials
 			credentials = new ImapCredentials.Builder(username, password).setHost("imap.gmail.com").setPort(993).build();
 			imapClient = new ImapService.Builder(credentials).execute();
+			// The pages are read through ImapEmailBackUp's client, which also reconnects with these credentials.
+			ImapEmailBackUp.credentials = credentials;
+			ImapEmailBackUp.clientforimap_input = imapClient;
+			ImapEmailBackUp.iconnforimap_input = imapClient.createConnection();
 
 			getFolderList(imapClient, null);
 			// Retrieving emails
@@ -146,6 +150,7 @@ public class TestEmailClient {
 	                }
 	                filePath = folderDir;
 	                filePath.mkdirs();
+	                ImapEmailBackUp.destinationFile = filePath;
 
 	                // Process emails in the folder
 	               getProcessData(folderImap,imapClient);

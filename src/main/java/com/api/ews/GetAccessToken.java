@@ -155,7 +155,8 @@ public class GetAccessToken {
 		
 		//OAUTH
 
-        final ExchangeService exchangeService = new ExchangeService(ExchangeVersion.Exchange2013);
+        // ews-java-api 2.0, the release a registry serves, names no version after Exchange2010_SP2.
+        final ExchangeService exchangeService = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
 
         exchangeService.getHttpHeaders().put("Authorization", "Bearer " + accessToken);
 

@@ -295,9 +295,6 @@ public class CkImapWord
 			
 			MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 			
-			// The body is cleared before the message goes to the MBOX writer, so the MBOX entry
-			// has an empty body.
-			msg.setBody("");
 			mbox.writeMessage(msg);
 			
 			file_Delete = new File(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
