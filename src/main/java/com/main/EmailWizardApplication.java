@@ -168,7 +168,7 @@ public class EmailWizardApplication extends JFrame {
 	public EmailWizardApplication() {
 		setTitle("Back end");
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		setBounds(100, 100, 1000, 760);
+		setBounds(100, 100, 1000, 710);
 		setResizable(false);
 		JPanel panel = new JPanel();
 		panel.setLayout(null);
@@ -178,19 +178,19 @@ public class EmailWizardApplication extends JFrame {
 		add(panel, new JLabel("Source"), 10, 10, 60, 22);
 		add(panel, comboBox_source, 70, 10, 130, 22);
 		add(panel, new JLabel("Host"), 210, 10, 40, 22);
-		add(panel, textField_host, 250, 10, 170, 22);
-		add(panel, new JLabel("Port"), 430, 10, 35, 22);
-		add(panel, textField_port, 465, 10, 50, 22);
-		add(panel, new JLabel("User"), 525, 10, 40, 22);
-		add(panel, textField_user, 565, 10, 190, 22);
-		add(panel, new JLabel("Password"), 765, 10, 65, 22);
-		add(panel, passwordField, 830, 10, 150, 22);
+		add(panel, textField_host, 250, 10, 160, 22);
+		add(panel, new JLabel("Port"), 420, 10, 35, 22);
+		add(panel, textField_port, 455, 10, 50, 22);
+		add(panel, new JLabel("User"), 515, 10, 40, 22);
+		add(panel, textField_user, 555, 10, 180, 22);
+		add(panel, new JLabel("Password"), 745, 10, 75, 22);
+		add(panel, passwordField, 820, 10, 160, 22);
 
 		// file destination and its options
-		add(panel, rdbtnFileDestination, 10, 45, 80, 22);
-		add(panel, fileFormat, 90, 45, 90, 22);
-		add(panel, new JLabel("to folder"), 190, 45, 60, 22);
-		add(panel, textField_destination, 250, 45, 400, 22);
+		add(panel, rdbtnFileDestination, 10, 45, 85, 22);
+		add(panel, fileFormat, 95, 45, 90, 22);
+		add(panel, new JLabel("to folder"), 195, 45, 70, 22);
+		add(panel, textField_destination, 265, 45, 385, 22);
 		JButton btnBrowse = new JButton("Browse");
 		btnBrowse.addActionListener(e -> {
 			JFileChooser chooser = new JFileChooser();
@@ -200,46 +200,46 @@ public class EmailWizardApplication extends JFrame {
 			}
 		});
 		add(panel, btnBrowse, 660, 45, 90, 22);
-		add(panel, chckbxNamingconvention, 30, 75, 150, 22);
-		add(panel, checkBoxSplitPst, 185, 75, 90, 22);
-		add(panel, spinner_MB, 275, 75, 60, 22);
-		add(panel, radioButtonMB, 335, 75, 50, 22);
-		add(panel, spinner_GB, 385, 75, 50, 22);
-		add(panel, rdbtnGb, 435, 75, 50, 22);
-		add(panel, chckbxRemove_Attachment, 495, 75, 160, 22);
-		add(panel, skipMigration, 660, 75, 130, 22);
-		add(panel, chckbxSkipDuplicate, 30, 100, 150, 22);
-		add(panel, chckbxSkip_Body, 185, 100, 70, 22);
-		add(panel, chckbxSkip_From, 255, 100, 70, 22);
-		add(panel, chckbxSkip_To, 325, 100, 60, 22);
-		add(panel, chckbxSkip_Sub, 385, 100, 80, 22);
-		add(panel, rdbtnDateFilter, 495, 100, 100, 22);
+		add(panel, chckbxNamingconvention, 30, 75, 160, 22);
+		add(panel, checkBoxSplitPst, 195, 75, 100, 22);
+		add(panel, spinner_MB, 295, 75, 60, 22);
+		add(panel, radioButtonMB, 355, 75, 50, 22);
+		add(panel, spinner_GB, 405, 75, 50, 22);
+		add(panel, rdbtnGb, 455, 75, 50, 22);
+		add(panel, chckbxRemove_Attachment, 510, 75, 180, 22);
+		add(panel, skipMigration, 700, 75, 140, 22);
+		add(panel, chckbxSkipDuplicate, 30, 100, 165, 22);
+		add(panel, chckbxSkip_Body, 195, 100, 70, 22);
+		add(panel, chckbxSkip_From, 265, 100, 70, 22);
+		add(panel, chckbxSkip_To, 335, 100, 55, 22);
+		add(panel, chckbxSkip_Sub, 390, 100, 85, 22);
+		add(panel, rdbtnDateFilter, 480, 100, 100, 22);
 
 		// IMAP destination and its options
-		add(panel, rdbtnImapDestination, 10, 135, 140, 22);
-		add(panel, new JLabel("Host"), 160, 135, 40, 22);
-		add(panel, textField_destHost, 200, 135, 160, 22);
-		add(panel, new JLabel("Port"), 370, 135, 35, 22);
-		add(panel, textField_destPort, 405, 135, 50, 22);
-		add(panel, new JLabel("User"), 465, 135, 40, 22);
-		add(panel, textField_destUser, 505, 135, 180, 22);
-		add(panel, new JLabel("Password"), 695, 135, 65, 22);
-		add(panel, passwordField_dest, 760, 135, 140, 22);
-		add(panel, new JLabel("Target folder"), 30, 165, 90, 22);
-		add(panel, textField_folderPathImap, 120, 165, 150, 22);
-		add(panel, chckbxRemove_Attachment_1, 280, 165, 160, 22);
-		add(panel, rdbtnDateFilter_1, 445, 165, 100, 22);
-		add(panel, chckbxSkipDuplicate_1, 30, 190, 150, 22);
-		add(panel, chckbxSkip_body_1, 185, 190, 70, 22);
-		add(panel, chckbxSkip_from_1, 255, 190, 70, 22);
-		add(panel, chckbxSkip_To_1, 325, 190, 60, 22);
-		add(panel, chckbxSkip_subject_1, 385, 190, 80, 22);
+		add(panel, rdbtnImapDestination, 10, 135, 150, 22);
+		add(panel, new JLabel("Host"), 165, 135, 40, 22);
+		add(panel, textField_destHost, 205, 135, 150, 22);
+		add(panel, new JLabel("Port"), 365, 135, 35, 22);
+		add(panel, textField_destPort, 400, 135, 50, 22);
+		add(panel, new JLabel("User"), 460, 135, 40, 22);
+		add(panel, textField_destUser, 500, 135, 180, 22);
+		add(panel, new JLabel("Password"), 690, 135, 75, 22);
+		add(panel, passwordField_dest, 765, 135, 150, 22);
+		add(panel, new JLabel("Target folder"), 30, 165, 100, 22);
+		add(panel, textField_folderPathImap, 130, 165, 140, 22);
+		add(panel, chckbxRemove_Attachment_1, 280, 165, 180, 22);
+		add(panel, rdbtnDateFilter_1, 465, 165, 100, 22);
+		add(panel, chckbxSkipDuplicate_1, 30, 190, 165, 22);
+		add(panel, chckbxSkip_body_1, 195, 190, 70, 22);
+		add(panel, chckbxSkip_from_1, 265, 190, 70, 22);
+		add(panel, chckbxSkip_To_1, 335, 190, 55, 22);
+		add(panel, chckbxSkip_subject_1, 390, 190, 85, 22);
 
 		// the date range of both date filters
-		add(panel, new JLabel("From date"), 600, 100, 70, 22);
-		add(panel, start_dateChooser, 670, 100, 130, 22);
-		add(panel, new JLabel("To date"), 810, 100, 55, 22);
-		add(panel, end_dateChooser, 865, 100, 115, 22);
+		add(panel, new JLabel("From date"), 585, 100, 75, 22);
+		add(panel, start_dateChooser, 660, 100, 125, 22);
+		add(panel, new JLabel("To date"), 795, 100, 60, 22);
+		add(panel, end_dateChooser, 855, 100, 125, 22);
 
 		JButton btnStart = new JButton("Start");
 		btnStart.addActionListener(e -> new Thread(EmailWizardApplication::runBackup).start());
@@ -249,8 +249,8 @@ public class EmailWizardApplication extends JFrame {
 		add(panel, btnStop, 870, 190, 100, 26);
 
 		// progress, folders and log
-		add(panel, lblDownloading, 10, 230, 90, 22);
-		add(panel, downloadingFileName, 100, 230, 600, 22);
+		add(panel, lblDownloading, 10, 230, 110, 22);
+		add(panel, downloadingFileName, 120, 230, 580, 22);
 		lblNoInternetConnection.setForeground(Color.RED);
 		lblNoInternetConnection.setVisible(false);
 		add(panel, lblNoInternetConnection, 710, 230, 270, 22);
@@ -260,10 +260,10 @@ public class EmailWizardApplication extends JFrame {
 		add(panel, new JScrollPane(textPane_log), 500, 285, 480, 300);
 
 		// Google shared drives
-		add(panel, new JLabel("Google source"), 10, 600, 100, 22);
-		add(panel, textField_driveSource, 110, 600, 220, 22);
-		add(panel, new JLabel("Google destination"), 340, 600, 120, 22);
-		add(panel, textField_driveDestination, 460, 600, 220, 22);
+		add(panel, new JLabel("Google source"), 10, 600, 110, 22);
+		add(panel, textField_driveSource, 120, 600, 200, 22);
+		add(panel, new JLabel("Google destination"), 330, 600, 140, 22);
+		add(panel, textField_driveDestination, 470, 600, 200, 22);
 		JButton btnCopyDrives = new JButton("Copy Shared Drives");
 		btnCopyDrives.addActionListener(e -> new Thread(() -> {
 			try {
@@ -273,10 +273,10 @@ public class EmailWizardApplication extends JFrame {
 				LogUtils.setTextToLogScreen(textPane_log, logger, "Shared drives not copied: " + ex);
 			}
 		}).start());
-		add(panel, btnCopyDrives, 690, 600, 160, 26);
+		add(panel, btnCopyDrives, 680, 600, 200, 26);
 		JButton btnSkipDrive = new JButton("Skip Migrated Previously");
 		btnSkipDrive.addActionListener(e -> new SkipMigratedPreviouslyForDrive(this).setVisible(true));
-		add(panel, btnSkipDrive, 690, 635, 200, 26);
+		add(panel, btnSkipDrive, 680, 635, 240, 26);
 	}
 
 	private static void add(JPanel panel, JComponent component, int x, int y, int width, int height) {
