@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -80,11 +81,11 @@ public class DriveStandIn {
 	private void seed(File f, String parent) throws IOException {
 		String name = f.getName(), mime = parent == null ? null : FOLDER;
 		if (f.isFile()) {
-			mime = name.endsWith(".gdoc") ? DOC : name.endsWith(".gsheet") ? SHEET : URLConnection.guessContentTypeFromName(name);
+			mime = name.endsWith(".gdoc") ? DOC : name.endsWith(".gsheet") ? SHEET
+					: Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(name), "application/octet-stream");
 			name = mime.startsWith("application/vnd.google-apps") ? name.substring(0, name.lastIndexOf('.')) : name;
 		}
-		Item it = add(name, mime == null && parent != null ? "application/octet-stream" : mime, parent, "seed",
-				f.isFile() ? Files.readAllBytes(f.toPath()) : null);
+		Item it = add(name, mime, parent, "seed", f.isFile() ? Files.readAllBytes(f.toPath()) : null);
 		File[] children = f.isDirectory() ? f.listFiles() : new File[0];
 		Arrays.sort(children);
 		for (File c : children) {

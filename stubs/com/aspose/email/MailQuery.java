@@ -7,7 +7,6 @@ import jakarta.mail.Message;
 import jakarta.mail.MessagingException;
 import jakarta.mail.search.AndTerm;
 import jakarta.mail.search.ComparisonTerm;
-import jakarta.mail.search.SearchTerm;
 import jakarta.mail.search.SentDateTerm;
 
 import java.time.LocalDate;
@@ -18,7 +17,8 @@ import java.util.List;
 
 /**
  * Messages sent on or after sentSince's day and before sentBefore's day (SENTSINCE, SENTBEFORE);
- * with no sentBefore, those sent on sentSince's day (SENTON). Days are those of this machine.
+ * with no sentBefore, those sent on sentSince's day, asked as SENTSINCE that day SENTBEFORE the
+ * next (the same as SENTON, which some servers answer wrongly). Days are those of this machine.
  */
 public class MailQuery {
 	private final Date sentSince;
@@ -26,15 +26,14 @@ public class MailQuery {
 
 	public MailQuery(Date sentSince, Date sentBefore) {
 		this.sentSince = sentSince;
-		this.sentBefore = sentBefore;
+		this.sentBefore = sentBefore != null ? sentBefore
+				: Date.from(day(sentSince).plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
 	}
 
 	/** The matching messages of the open folder in sequence order. */
 	Message[] search(Folder folder) throws MessagingException {
-		SearchTerm term = sentBefore == null ? new SentDateTerm(ComparisonTerm.EQ, sentSince)
-				: new AndTerm(new SentDateTerm(ComparisonTerm.GE, sentSince), new SentDateTerm(ComparisonTerm.LT, sentBefore));
 		try {
-			return folder.search(term);
+			return folder.search(new AndTerm(new SentDateTerm(ComparisonTerm.GE, sentSince), new SentDateTerm(ComparisonTerm.LT, sentBefore)));
 		} catch (MessagingException e) {
 			if (!folder.isOpen()) {
 				throw e;
@@ -59,7 +58,7 @@ public class MailQuery {
 			return false;
 		}
 		LocalDate day = day(sent);
-		return !day.isBefore(day(sentSince)) && (sentBefore == null ? day.equals(day(sentSince)) : day.isBefore(day(sentBefore)));
+		return !day.isBefore(day(sentSince)) && day.isBefore(day(sentBefore));
 	}
 
 	private static LocalDate day(Date date) {

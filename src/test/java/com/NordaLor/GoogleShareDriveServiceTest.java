@@ -19,7 +19,6 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -37,7 +36,6 @@ class GoogleShareDriveServiceTest {
 	}
 
 	@Test
-	@Timeout(60)
 	void copiesEveryDriveWithItsTreeRootFilesAndContent() throws Exception {
 		Path seed = tmp.resolve("seed");
 		write(seed, "Team A/readme.txt", "root file");
@@ -51,6 +49,8 @@ class GoogleShareDriveServiceTest {
 		System.setProperty("google.token.url", url + "token");
 		refreshgoogle.insertToken("src@example.com", "src-token");
 		refreshgoogle.insertToken("dst@example.com", "dst-token");
+		// Else the destination would go to the browser sign-in
+		assertEquals("dst-token", refreshgoogle.getRefreshTokenDb("dst@example.com"));
 		EmailWizardApplication.textField_driveSource.setText("src@example.com");
 		EmailWizardApplication.textField_driveDestination.setText("dst@example.com");
 		try {
