@@ -155,7 +155,9 @@ public class DriveStandIn {
 					"token_type", "Bearer", "expires_in", 3600);
 		} else if (path.equals("/drive/v3/drives")) {
 			List<Object> drives = new ArrayList<>();
-			store.values().stream().filter(d -> d.parent == null).forEach(d -> drives.add(json(d)));
+			// An account sees the seeded drives and those it created itself.
+			store.values().stream().filter(d -> d.parent == null && (d.owner.equals("seed") || d.owner.equals(owner)))
+					.forEach(d -> drives.add(json(d)));
 			out = method.equals("GET") ? Map.of("drives", drives)
 					: json(add(gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class).get("name").getAsString(),
 							null, null, owner, null));
