@@ -163,4 +163,16 @@ class CkImapMigrationTest {
 		assertTrue(EmailWizardApplication.textPane_log.getText().contains("Backup finished"));
 	}
 
+	@Test
+	void aLostSessionIsOpenedAgainThroughLoginIcloud() throws Exception {
+		account();
+		File destination = backup("EML");
+		EmailWizardApplication.modelDownloading.setRowCount(1);
+		EmailWizardApplication.rownCount = 0;
+		LoginIcloud.loginInput("127.0.0.1", greenMail.getImap().getPort(), USER, MailAccounts.PASSWORD);
+		CkImapMigration.imap_Input.Disconnect();
+		new CkImapMigration(CkImapMigration.imap_Input, "Work", destination, destination).backupMails();
+		assertEquals(2, destination.list((d, name) -> name.endsWith(".eml")).length);
+	}
+
 }
