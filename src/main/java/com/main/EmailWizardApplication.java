@@ -292,12 +292,12 @@ public class EmailWizardApplication extends JFrame {
 		stop = false;
 		next = rdbtnImapDestination.isSelected();
 		selectedInput = (String) comboBox_source.getSelectedItem();
-		String host = textField_host.getText().trim();
-		int port = Integer.parseInt(textField_port.getText().trim());
-		String user = textField_user.getText().trim();
-		String password = new String(passwordField.getPassword());
 		modelDownloading.setRowCount(0);
 		try {
+			String host = textField_host.getText().trim();
+			int port = Integer.parseInt(textField_port.getText().trim());
+			String user = textField_user.getText().trim();
+			String password = new String(passwordField.getPassword());
 			if (next) {
 				migrateImapToImap(host, port, user, password);
 			} else if (EmailClients.iCloud_Mail.name().equals(selectedInput)) {
