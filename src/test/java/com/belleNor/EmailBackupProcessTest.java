@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -33,11 +32,6 @@ class EmailBackupProcessTest {
 
 	@RegisterExtension
 	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.IMAP.dynamicPort());
-
-	@BeforeAll
-	static void dataFolder() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-	}
 
 	private static GreenMailUser account(int messages) throws Exception {
 		GreenMailUser user = MailAccounts.user(greenMail, USER);

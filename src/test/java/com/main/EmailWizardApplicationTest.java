@@ -11,7 +11,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -22,11 +21,6 @@ class EmailWizardApplicationTest {
 
 	@RegisterExtension
 	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.IMAP.dynamicPort());
-
-	@BeforeAll
-	static void dataFolder() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-	}
 
 	private static GreenMailUser source() throws Exception {
 		GreenMailUser user = MailAccounts.user(greenMail, "user@mail.example");

@@ -25,6 +25,15 @@ public class MailAccounts {
 
 	public static final String PASSWORD = "YOUR_APP_PASSWORD";
 
+	// The program's data folder (SQLite) goes under a temporary home.
+	static {
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static GreenMailUser user(GreenMailOperations greenMail, String email) {
 		return greenMail.setUser(email, email, PASSWORD);
 	}

@@ -29,7 +29,6 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.hsmf.MAPIMessage;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -43,11 +42,6 @@ class CkImapMigrationTest {
 
 	@RegisterExtension
 	static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.IMAP.dynamicPort());
-
-	@BeforeAll
-	static void dataFolder() throws Exception {
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-	}
 
 	private static GreenMailUser account() throws Exception {
 		GreenMailUser user = MailAccounts.user(greenMail, USER);
