@@ -12,15 +12,24 @@ public class PersonalStorage {
 	private final MessageStore store;
 	private final FolderInfo root = new FolderInfo(this, "");
 
-	private PersonalStorage(String path) throws IOException {
-		out = new FileOutputStream(path);
+	private PersonalStorage(String path, boolean append) throws IOException {
+		out = new FileOutputStream(path, append);
 		store = new MessageStore(new File(path).getName().replaceFirst("(?i)\\.pst$", ""));
 	}
 
 	/** Creates (or empties) the file; the version is not used by the stand-in. */
 	public static PersonalStorage create(String path, int version) {
 		try {
-			return new PersonalStorage(path);
+			return new PersonalStorage(path, false);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Opens an existing file; the messages added go after those it holds. */
+	public static PersonalStorage fromFile(String path) {
+		try {
+			return new PersonalStorage(path, true);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

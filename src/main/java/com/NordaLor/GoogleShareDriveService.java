@@ -55,7 +55,7 @@ public class GoogleShareDriveService {
 		// this class reads them.
 		DownloadGoogleService.driveSource = gcs.googleCredentialsSrcDriveToDrive();
 		DownloadGoogleService.driveDestination = gcs.googleCredentialsDestDriveToDrive();
-		getFileFoldersInGoogleShareDriveData();
+		getShareDriveList();
 		
 	}
 

@@ -223,8 +223,8 @@ public class EmailBackupProcess {
                 ImapEmailBackUp.currentPageVisited = true;
             }
 
-            // Skip pages that start after the last processed ID
-            if (startId > lastProcessedId) {
+            // Skip pages whose messages are all at or below the last processed ID
+            if (endId <= lastProcessedId) {
                 isProcessed = true;
             }
 

@@ -134,10 +134,10 @@ public class EmailBackupProcessor {
                     // The page holding the stored ID is processed, and setting the flag ends
                     // further skip checks.
                     ImapEmailBackUp.currentPageVisited = true;
-                } else if (!pageInfo.getLastPage()) {
-                    // A page that does not contain the stored ID is skipped only when it is the
-                    // last page.
-                    return false; // Not the last page: process it
+                } else if (end > messageId) {
+                    // A page that does not contain the stored ID is skipped only when every
+                    // message on it is at or below that ID.
+                    return false; // New messages: process it
                 } else {
                     return true; // Skip current page
                 }

@@ -1,13 +1,13 @@
 package com.main;
 
 import com.aspose.cells.Workbook;
-import com.aspose.email.ImapClient;
 import com.aspose.email.ImapFolderInfo;
 import com.aspose.email.ImapFolderInfoCollection;
 import com.aspose.email.MboxrdStorageWriter;
 import com.aspose.email.PersonalStorage;
 import com.belleNor.EmailBackupProcess;
 import com.belleNor.EmailClients;
+import com.HotmailTest.auth.HotmailAuth;
 import com.chilkatsoft.CkImap;
 import com.chilkatsoft.CkMailboxes;
 import com.download.email.ImapEmailBackUp;
@@ -18,16 +18,19 @@ import com.skipmigration.SqlLite;
 import com.torvilor.googleapp.SkipMigratedPreviouslyForDrive;
 import com.toedter.calendar.JDateChooser;
 import com.util.LogUtils;
+import com.valrevio.HotmailBacup;
 import lannolor.Icloud.util.CkImapMigration;
 import lannolor.Icloud.util.LoginIcloud;
 
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.event.ItemEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -99,9 +102,10 @@ public class EmailWizardApplication extends JFrame {
 	public static JTextField textField_user = new JTextField();
 	public static JPasswordField passwordField = new JPasswordField();
 
-	// destination: a folder with a file format, or an IMAP account
+	// destination: a folder with a file format, an IMAP account, or Outlook through Microsoft Graph
 	public static JRadioButton rdbtnFileDestination = new JRadioButton("Save as", true);
 	public static JRadioButton rdbtnImapDestination = new JRadioButton("IMAP destination");
+	public static JRadioButton rdbtnOutlookDestination = new JRadioButton("Outlook");
 	public static JComboBox<String> fileFormat = new JComboBox<>(FileFormat.fileFormatOutput.toArray(new String[0]));
 	public static JTextField textField_destination = new JTextField();
 	public static JTextField textField_destHost = new JTextField();
@@ -155,6 +159,44 @@ public class EmailWizardApplication extends JFrame {
 		ButtonGroup destination = new ButtonGroup();
 		destination.add(rdbtnFileDestination);
 		destination.add(rdbtnImapDestination);
+		destination.add(rdbtnOutlookDestination);
+		for (AbstractButton chosen : new AbstractButton[] { rdbtnFileDestination, rdbtnImapDestination, rdbtnOutlookDestination }) {
+			chosen.addItemListener(e -> {
+				if (e.getStateChange() == ItemEvent.SELECTED) {
+					destinationChosen();
+				}
+			});
+		}
+		fileFormat.addActionListener(e -> pstOptions());
+		pstOptions();
+	}
+
+	/**
+	 * Unticks the options of the destinations not chosen: the "_1" ones belong to the IMAP
+	 * destination, the others to "Save as" and Outlook.
+	 */
+	private static void destinationChosen() {
+		AbstractButton[] imapOptions = { chckbxRemove_Attachment_1, chckbxSkipDuplicate_1, chckbxSkip_body_1,
+				chckbxSkip_To_1, chckbxSkip_from_1, chckbxSkip_subject_1, rdbtnDateFilter_1 };
+		AbstractButton[] otherOptions = { chckbxRemove_Attachment, chckbxSkipDuplicate, chckbxSkip_Body,
+				chckbxSkip_From, chckbxSkip_To, chckbxSkip_Sub, rdbtnDateFilter };
+		for (AbstractButton option : rdbtnImapDestination.isSelected() ? otherOptions : imapOptions) {
+			option.setSelected(false);
+		}
+		pstOptions();
+	}
+
+	/**
+	 * "Split PST" and its size can be chosen only while PST is saved.
+	 */
+	private static void pstOptions() {
+		boolean pstChosen = rdbtnFileDestination.isSelected() && "PST".equals(fileFormat.getSelectedItem());
+		if (!pstChosen) {
+			checkBoxSplitPst.setSelected(false);
+		}
+		for (JComponent option : new JComponent[] { checkBoxSplitPst, spinner_MB, radioButtonMB, spinner_GB, rdbtnGb }) {
+			option.setEnabled(pstChosen);
+		}
 	}
 
 	public static void main(String[] args) {
@@ -200,6 +242,7 @@ public class EmailWizardApplication extends JFrame {
 			}
 		});
 		add(panel, btnBrowse, 660, 45, 90, 22);
+		add(panel, rdbtnOutlookDestination, 770, 45, 100, 22);
 		add(panel, chckbxNamingconvention, 30, 75, 160, 22);
 		add(panel, checkBoxSplitPst, 195, 75, 100, 22);
 		add(panel, spinner_MB, 295, 75, 60, 22);
@@ -265,14 +308,7 @@ public class EmailWizardApplication extends JFrame {
 		add(panel, new JLabel("Google destination"), 330, 600, 140, 22);
 		add(panel, textField_driveDestination, 470, 600, 200, 22);
 		JButton btnCopyDrives = new JButton("Copy Shared Drives");
-		btnCopyDrives.addActionListener(e -> new Thread(() -> {
-			try {
-				new GoogleShareDriveService().new DownloadService().downloadShareDrive();
-				LogUtils.setTextToLogScreen(textPane_log, logger, "Shared drives copied");
-			} catch (Exception ex) {
-				LogUtils.setTextToLogScreen(textPane_log, logger, "Shared drives not copied: " + ex);
-			}
-		}).start());
+		btnCopyDrives.addActionListener(e -> new Thread(EmailWizardApplication::copySharedDrives).start());
 		add(panel, btnCopyDrives, 680, 600, 200, 26);
 		JButton btnSkipDrive = new JButton("Skip Migrated Previously");
 		btnSkipDrive.addActionListener(e -> new SkipMigratedPreviouslyForDrive(this).setVisible(true));
@@ -285,10 +321,48 @@ public class EmailWizardApplication extends JFrame {
 	}
 
 	/**
-	 * The Start button's work, on a worker thread: reads the window's fields and dispatches to the
-	 * engine that the source and destination call for.
+	 * The "Copy Shared Drives" button's work: both accounts signed in, then their drives copied.
+	 */
+	public static void copySharedDrives() {
+		try {
+			GoogleShareDriveService.DownloadService service = new GoogleShareDriveService().new DownloadService();
+			service.downloadShareDrive();
+			service.getFileFoldersInGoogleShareDriveData();
+			LogUtils.setTextToLogScreen(textPane_log, logger, "Shared drives copied");
+		} catch (Exception ex) {
+			LogUtils.setTextToLogScreen(textPane_log, logger, "Shared drives not copied: " + ex);
+		}
+	}
+
+	/**
+	 * The Start button's work, on a worker thread: checks the choices, signs in to Outlook when it
+	 * is the destination, then runs the backup.
 	 */
 	public static void runBackup() {
+		try {
+			if ((rdbtnDateFilter.isSelected() || rdbtnDateFilter_1.isSelected()) && start_dateChooser.getDate() == null) {
+				throw new IllegalArgumentException("the date filter needs a From date");
+			}
+			if (rdbtnFileDestination.isSelected() && textField_destination.getText().isBlank()) {
+				throw new IllegalArgumentException("choose the folder to save to");
+			}
+			if (rdbtnOutlookDestination.isSelected()) {
+				// Microsoft's sign-in page; it sets output_userName and stores the refresh token
+				HotmailAuth auth = HotmailAuth.getInstance();
+				graphClient = auth.getGraphClient(auth.getAccessToken());
+			}
+		} catch (Exception e) {
+			LogUtils.setTextToLogScreen(textPane_log, logger, "Backup failed: " + e.getMessage());
+			return;
+		}
+		runBackupSignedIn();
+	}
+
+	/**
+	 * Start's work after the sign-in: reads the window's fields and dispatches to the engine that
+	 * the source and destination call for.
+	 */
+	static void runBackupSignedIn() {
 		stop = false;
 		next = rdbtnImapDestination.isSelected();
 		selectedInput = (String) comboBox_source.getSelectedItem();
@@ -300,7 +374,7 @@ public class EmailWizardApplication extends JFrame {
 			String password = new String(passwordField.getPassword());
 			if (next) {
 				migrateImapToImap(host, port, user, password);
-			} else if (EmailClients.iCloud_Mail.name().equals(selectedInput)) {
+			} else if (EmailClients.iCloud_Mail.name().equals(selectedInput) && !rdbtnOutlookDestination.isSelected()) {
 				backupWithCkImap(host, port, user, password);
 			} else {
 				backupWithImapClient(host, port, user, password);
@@ -343,19 +417,29 @@ public class EmailWizardApplication extends JFrame {
 	private static void backupWithImapClient(String host, int port, String user, String password) throws Exception {
 		ImapEmailBackUp.credentials = new ImapCredentials.Builder(user, password).setHost(host).setPort(port).build();
 		ImapEmailBackUp.inputImapServerReconnection();
-		ImapClient client = ImapEmailBackUp.clientforimap_input;
-		File destination = openDestination();
-		ImapFolderInfoCollection folders = client.listFolders();
+		boolean outlook = rdbtnOutlookDestination.isSelected();
+		File destination = outlook ? null : openDestination();
+		ImapFolderInfoCollection folders = ImapEmailBackUp.clientforimap_input.listFolders();
 		for (int i = 0; i < folders.size() && !stop; i++) {
 			ImapFolderInfo folder = folders.get_Item(i);
 			addFolderRow(folder.getName(), folder.getTotalMessageCount());
-			folderMigration(null, folder.getName(), destination);
-			ImapEmailBackUp.destinationFile = CkImapMigration.destinationFile;
+			if (outlook) {
+				HotmailBacup.createFolderHotmail(graphClient, CkImapMigration.validateImapFolderName(folder.getName()));
+			} else {
+				folderMigration(null, folder.getName(), destination);
+				ImapEmailBackUp.destinationFile = CkImapMigration.destinationFile;
+			}
 			SqlLite.checkFolder(user, folder.getName());
-			EmailBackupProcess.getInstance(client, folder, ImapEmailBackUp.iconnforimap_input).processEmailBackup();
-			finishFolder(folder.getName());
+			// A reconnect replaces the client, so each folder takes the current one
+			EmailBackupProcess.getInstance(ImapEmailBackUp.clientforimap_input, folder, ImapEmailBackUp.iconnforimap_input)
+					.processEmailBackup();
+			if (!outlook) {
+				finishFolder(folder.getName());
+			}
 		}
-		closeDestination();
+		if (!outlook) {
+			closeDestination();
+		}
 	}
 
 	private static void addFolderRow(String folder, Object messages) {
@@ -374,7 +458,9 @@ public class EmailWizardApplication extends JFrame {
 		CkImapMigration.splitCount = 0;
 		if ("PST".equals(fileFormat.getSelectedItem())) {
 			pstSplitFile = new File(destination, "Backup.pst");
-			pst = PersonalStorage.create(pstSplitFile.getPath(), 0);
+			// A resumed run adds to the store of the earlier one
+			pst = skipMigration.isSelected() && pstSplitFile.exists() ? PersonalStorage.fromFile(pstSplitFile.getPath())
+					: PersonalStorage.create(pstSplitFile.getPath(), 0);
 		}
 		return destination;
 	}
@@ -401,7 +487,7 @@ public class EmailWizardApplication extends JFrame {
 			File mboxFile = new File(destination, folder + ".mbox");
 			mboxFile.getParentFile().mkdirs();
 			return new CkImapMigration(destination, tempFile, imap, folder,
-					new MboxrdStorageWriter(mboxFile.getPath(), false));
+					new MboxrdStorageWriter(mboxFile.getPath(), skipMigration.isSelected()));
 		}
 		File folderDir = new File(destination, folder);
 		folderDir.mkdirs();

@@ -93,7 +93,6 @@ public class TestEmailClient {
              
                  try
                  {
-                     folders = imapClient.listFolders(folderItem.getName());
                      System.out.println(folderItem.getName());
                      imapFolderCollection.add(folderItem);
                     int totalMessages = messagePaging.getTotalMessage(folderItem.getName());

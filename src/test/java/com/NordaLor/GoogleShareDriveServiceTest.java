@@ -54,7 +54,7 @@ class GoogleShareDriveServiceTest {
 		EmailWizardApplication.textField_driveSource.setText("src@example.com");
 		EmailWizardApplication.textField_driveDestination.setText("dst@example.com");
 		try {
-			new GoogleShareDriveService().new DownloadService().downloadShareDrive();
+			EmailWizardApplication.copySharedDrives();
 		} finally {
 			drive.server.stop(0);
 		}

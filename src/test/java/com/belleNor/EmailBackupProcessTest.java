@@ -62,7 +62,11 @@ class EmailBackupProcessTest {
 
 	@Test
 	void testEmailClientWritesEveryFolder() throws Exception {
-		account(3);
+		GreenMailUser user = account(3);
+		// A folder with a child, and a folder listed after it
+		MailAccounts.append(greenMail, user, "Projects", "Plan", "plan", new Date(), 0);
+		MailAccounts.append(greenMail, user, "Projects.Alpha", "Alpha", "alpha", new Date(), 0);
+		MailAccounts.append(greenMail, user, "Zlater", "Later", "later", new Date(), 0);
 		MailAccounts.reset(greenMail, USER, "EML");
 		TestEmailClient.path = Files.createTempDirectory("DataBase").toString();
 		System.setProperty("imap.host", "127.0.0.1");
@@ -75,18 +79,17 @@ class EmailBackupProcessTest {
 		}
 		assertEquals(0, new File(TestEmailClient.path, "INBOX").list().length);
 		assertEquals(3, new File(TestEmailClient.path, "Work").list().length);
+		for (String folder : new String[] { "Projects", "Projects.Alpha", "Zlater" }) {
+			assertEquals(1, new File(TestEmailClient.path, folder).list().length, folder);
+		}
 	}
 
 	@Test
-	void bothEnginesSaveAFolderInTheChosenFormat() throws Exception {
+	void emailBackupProcessorSavesAFolderInTheChosenFormat() throws Exception {
 		account(3);
-		ImapFolderInfo folder = connect("TEXT");
-		EmailBackupProcess.getInstance(ImapEmailBackUp.clientforimap_input, folder, ImapEmailBackUp.iconnforimap_input)
-				.processEmailBackup();
-		assertArrayEquals(new String[] { "1_Message 1.text", "2_Message 2.text", "3_Message 3.text" }, saved());
-		folder = connect("HTML");
+		ImapFolderInfo folder = connect("HTML");
 		EmailBackupProcessor.getInstance().processEmailBackup(folder, ImapEmailBackUp.clientforimap_input);
-		assertEquals(3, ImapEmailBackUp.destinationFile.list((d, name) -> name.endsWith(".html")).length);
+		assertArrayEquals(new String[] { "1_Message 1.html", "2_Message 2.html", "3_Message 3.html" }, saved());
 	}
 
 	@Test
@@ -98,6 +101,8 @@ class EmailBackupProcessTest {
 				.processEmailBackup();
 		assertEquals(3, saved().length);
 
+		// The old messages are gone from the server: the page of new ones does not hold the stored UID
+		greenMail.getManagers().getImapHostManager().getFolder(user, "Work").deleteAllMessages();
 		MailAccounts.append(greenMail, user, "Work", "Message 4", "body 4", new Date(), 0);
 		MailAccounts.append(greenMail, user, "Work", "Message 5", "body 5", new Date(), 0);
 		folder = connect("EML");

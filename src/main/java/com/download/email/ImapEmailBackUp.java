@@ -5,6 +5,7 @@ import com.aspose.email.ImapClient;
 import com.aspose.email.ImapFolderInfo;
 import com.aspose.email.ImapMessageInfoCollection;
 import com.aspose.email.ImapPageInfo;
+import com.aspose.email.MailMessage;
 import com.aspose.email.MailQuery;
 import com.aspose.email.SaveOptions;
 import com.chilkatsoft.CkEmail;
@@ -13,6 +14,7 @@ import com.main.EmailWizardApplication;
 import com.meldelix.ImapCredentials;
 import com.meldelix.ImapService;
 import com.skipmigration.SqlLite;
+import com.valrevio.HotmailBacup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -164,7 +166,16 @@ public class ImapEmailBackUp {
 			duplicateEmailsList.add(md5Hash);
 		}
 		Object format = EmailWizardApplication.fileFormat.getSelectedItem();
-		if ("CSV".equals(format)) {
+		if (EmailWizardApplication.rdbtnOutlookDestination.isSelected()) {
+			// The message as the options left it, into the folder that createFolderHotmail made
+			File eml = new File(tempFile, uid + "_upload.eml");
+			email.SaveEml(eml.getPath());
+			MailMessage message = CsvAndAttachmentUtils.convertCkMsg_MailMessage(eml.getPath());
+			eml.delete();
+			String folder = HotmailBacup.getLastFolder(CkImapMigration.validateImapFolderName(folderInfo.getName()));
+			HotmailBacup.appendMessageGraphClient(EmailWizardApplication.folderMapGraph.get(folder), message,
+					HotmailBacup.convertMapiMessageToGraphMessage(message), EmailWizardApplication.graphClient);
+		} else if ("CSV".equals(format)) {
 			CkImapMigration.saveCSVEmailandTask(email);
 			CsvAndAttachmentUtils.saveCkEmailAttachment(null, email, destinationFile.getAbsolutePath(), totalEmails);
 		} else {
