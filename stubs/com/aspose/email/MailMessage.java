@@ -153,16 +153,6 @@ public class MailMessage {
 		return attachments;
 	}
 
-	/** Replaces the whole content (attachments too) with this plain text. */
-	public void setBody(String body) {
-		try {
-			mime.setText(body, "UTF-8");
-			mime.saveChanges();
-		} catch (MessagingException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	public boolean isDraft() {
 		try {
 			return mime.isSet(Flags.Flag.DRAFT) || "1".equals(mime.getHeader("X-Unsent", null));
