@@ -35,6 +35,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFRelation;
 
 public class Document {
 	// A4 in points; the images are drawn at 96 dpi
@@ -180,6 +181,9 @@ public class Document {
 			try (XWPFDocument docx = new XWPFDocument(); OutputStream out = Files.newOutputStream(Paths.get(path))) {
 				for (String l : lines) {
 					docx.createParagraph().createRun().setText(l);
+				}
+				if (saveFormat == SaveFormat.DOCM) {
+					docx.getPackagePart().setContentType(XWPFRelation.MACRO_DOCUMENT.getContentType());
 				}
 				docx.write(out);
 			}

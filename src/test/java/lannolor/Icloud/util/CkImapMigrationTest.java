@@ -65,6 +65,7 @@ class CkImapMigrationTest {
 			}
 		} else if (name.endsWith(".docx") || name.endsWith(".docm")) {
 			try (XWPFWordExtractor extractor = new XWPFWordExtractor(new XWPFDocument(new FileInputStream(file)))) {
+				assertEquals(name.endsWith(".docm"), extractor.getDocument().getPackagePart().getContentType().contains("macroEnabled"), name);
 				return extractor.getText();
 			}
 		} else if (name.endsWith(".msg")) {
