@@ -3,7 +3,6 @@ package lannolor.Icloud.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -13,6 +12,7 @@ import com.ixdavik.FileFormat;
 import com.main.EmailWizardApplication;
 import com.main.MailAccounts;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -72,11 +72,16 @@ class CkImapMigrationTest {
 			try (MAPIMessage msg = new MAPIMessage(file)) {
 				return msg.getSubject() + msg.getTextBody();
 			}
-		} else if (name.endsWith(".png") || name.endsWith(".jpeg")) {
-			assertNotNull(ImageIO.read(file), name);
-			return "plain words attached words";
 		}
 		return Files.readString(file.toPath());
+	}
+
+	/** The pixels of an image, some of them dark: text was drawn. */
+	private static int[] pixels(File file) throws Exception {
+		BufferedImage image = ImageIO.read(file);
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		assertTrue(Arrays.stream(pixels).anyMatch(p -> (p & 0xff) < 128), file.getName());
+		return pixels;
 	}
 
 	@Test
@@ -94,6 +99,9 @@ class CkImapMigrationTest {
 				String csv = Files.readString(new File(work, "Work.csv").toPath());
 				assertTrue(csv.startsWith("From,To,Cc,Bcc,Subject,Date,Body") && csv.contains("Hello plain"), csv);
 				assertTrue(new File(work, "1_notes.txt").exists());
+			} else if (format.equals("PNG") || format.equals("JPEG")) {
+				String extension = "." + format.toLowerCase();
+				assertFalse(Arrays.equals(pixels(new File(work, "0_Hello plain" + extension)), pixels(new File(work, "1_With file" + extension))), format);
 			} else {
 				String extension = "." + format.toLowerCase();
 				assertTrue(text(new File(work, "0_Hello plain" + extension)).contains("plain words"), format);
