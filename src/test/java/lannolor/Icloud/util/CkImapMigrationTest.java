@@ -24,7 +24,6 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.hsmf.MAPIMessage;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
@@ -106,22 +105,15 @@ class CkImapMigrationTest {
 				String extension = "." + format.toLowerCase();
 				assertTrue(text(new File(work, "0_Hello plain" + extension)).contains("plain words"), format);
 				assertTrue(text(new File(work, "1_With file" + extension)).contains("attached words"), format);
+				if (format.equals("PDF")) {
+					try (PDDocument pdf = Loader.loadPDF(new File(work, "1_With file.pdf"))) {
+						assertTrue(pdf.getDocumentCatalog().getNames().getEmbeddedFiles().getNames().containsKey("notes.txt"));
+					}
+				} else if (format.equals("HTML")) {
+					assertTrue(new File(work, "1_notes.txt").exists());
+				}
 			}
 		}
-	}
-
-	@Test
-	void pdfEmbedsTheAttachmentsAndHtmlWritesThemBeside() throws Exception {
-		account();
-		File destination = backup("PDF");
-		EmailWizardApplication.runBackup();
-		try (PDDocument pdf = Loader.loadPDF(new File(destination, "Work/1_With file.pdf"))) {
-			PDDocumentNameDictionary names = pdf.getDocumentCatalog().getNames();
-			assertTrue(names.getEmbeddedFiles().getNames().containsKey("notes.txt"));
-		}
-		destination = backup("HTML");
-		EmailWizardApplication.runBackup();
-		assertTrue(new File(destination, "Work/1_notes.txt").exists());
 	}
 
 	@Test
