@@ -103,9 +103,10 @@ public class EmailBackupProcess {
                     submitBackupTask(imapFolderInfo, pageInfo, page);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handleConnectionException(e, imapFolderInfo, imapClientInput);
-                    // Retry the same page
-                    page = page - 1;
+                    // Retry the same page after a lost connection; any other failure moves on
+                    if (handleConnectionException(e, imapFolderInfo, imapClientInput)) {
+                        page = page - 1;
+                    }
 
                     continue;
                 }
@@ -126,9 +127,14 @@ public class EmailBackupProcess {
             // Handle exceptions during folder processing
             exception.printStackTrace();
 
-            handleConnectionException(exception, imapFolderInfo, imapClientInput);
+            // The pages already handed over finish before the folder starts again
+            waitForFutures(primaryFutures, "Task A");
+            shutdownExecutor(executorService);
 
-            processEmailBackup();
+            // Only a lost connection that could be opened again restarts the folder
+            if (handleConnectionException(exception, imapFolderInfo, imapClientInput)) {
+                processEmailBackup();
+            }
         }
     }
 
@@ -164,6 +170,10 @@ public class EmailBackupProcess {
 
             return pageInfoRet;
         } catch (Exception e) {
+            // Only a lost connection is waited for; any other failure goes to the caller
+            if (!new ExceptionHandler(e).migrationExceptionHandler()) {
+                throw new IllegalStateException(e);
+            }
 
             // Keep retrying every two minutes until the page can be fetched
             boolean check = false;
@@ -317,7 +327,7 @@ public class EmailBackupProcess {
 
             }
          
-        return false;
+        return check;
         
     }
 

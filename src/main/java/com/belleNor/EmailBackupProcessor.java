@@ -23,6 +23,7 @@ public class EmailBackupProcessor {
     public void processEmailBackup(ImapFolderInfo folderImap, ImapClient imapClient) {
         ImapEmailBackUp.totalEmails = 1;
         String folderName = folderImap.getName();
+        ExecutorService executorService = null;
 
         try {
             // Initialize IMAP client and folder info
@@ -37,7 +38,7 @@ public class EmailBackupProcessor {
             logTotalMessagesAndPages(folderName, totalMessageCount, totalPages);
 
             // Create an executor service with 2 threads
-            ExecutorService executorService = Executors.newFixedThreadPool(2);
+            executorService = Executors.newFixedThreadPool(2);
 
             // Paging loop
             for (int page = 0; page < totalPages; page++) {
@@ -71,6 +72,10 @@ public class EmailBackupProcessor {
             System.out.println("Process complete!");
 
         } catch (Exception exception) {
+            // The pages already handed over finish and the pool ends before any restart
+            if (executorService != null) {
+                shutdownExecutor(executorService);
+            }
             // Handle exceptions during folder processing
             handleConnectionException(exception, folderImap, imapClient);
         }
@@ -190,7 +195,7 @@ public class EmailBackupProcessor {
             EmailWizardApplication.lblNoInternetConnection.setText("No Internet Connection... Reconnecting to IMAP server");
 
             ImapEmailBackUp.inputImapServerReconnection();
-            ImapEmailBackUp.clientforimap_input.selectFolder(ImapEmailBackUp.iconnforimap_input, ImapEmailBackUp.value);
+            ImapEmailBackUp.clientforimap_input.selectFolder(ImapEmailBackUp.iconnforimap_input, folderImap.getName());
 
             ImapEmailBackUp.logger.info("Migration restarted from current page.");
             // The restart begins again at page 0 with a new pool, and skip checks decide which

@@ -183,6 +183,7 @@ public class TestEmailClient {
 	public static void getProcessData(ImapFolderInfo folderImap,ImapClient imapClient ) {
 		ImapEmailBackUp.totalEmails = 1;
 		String folderName=folderImap.getName();
+		ExecutorService executorService = null;
 
 		try {
 			folderImap = imapClient.getFolderInfo(ImapEmailBackUp.iconnforimap_input, folderName);
@@ -198,7 +199,7 @@ public class TestEmailClient {
 			int totalPages = (int) Math.ceil(totalMessageCount / (double) ITEM_PER_PAGE);
 			System.out.println("Total pages in " + folderName + ": " + totalPages);
 			
-			ExecutorService executorService = Executors.newFixedThreadPool(2); // Create a fixed-size thread pool
+			executorService = Executors.newFixedThreadPool(2); // Create a fixed-size thread pool
 
 			for (int i = 0; i < totalPages; i++) {
 				try {
@@ -277,11 +278,11 @@ public class TestEmailClient {
 					if (exceptionHandler.migrationExceptionHandler()) {
 						EmailWizardApplication.lblNoInternetConnection.setText("No Internet Connection....Trying To Reconnect to input imap server");
 						ImapEmailBackUp.inputImapServerReconnection();
-						ImapEmailBackUp.clientforimap_input.selectFolder(ImapEmailBackUp.iconnforimap_input, ImapEmailBackUp.value);
+						ImapEmailBackUp.clientforimap_input.selectFolder(ImapEmailBackUp.iconnforimap_input, folderName);
 						ImapEmailBackUp.logger.info("migratin started from page "); 
-						// Starts this folder again from page 0 after reconnecting; the new call
-						// builds its own thread pool.
-						getProcessData(folderImap,imapClient);
+						// Tries the same page again after reconnecting; the pages before it were
+						// already handed to the pool.
+						i--;
 					}
 				}
 			}
@@ -299,12 +300,16 @@ public class TestEmailClient {
 		} catch (Exception exception) {
 			EmailWizardApplication.logger1.warning(exception.getMessage());
 			ImapEmailBackUp.logger.error("Conection break out side paging ", exception);
+			// The pages already handed over finish; the pool takes no more
+			if (executorService != null) {
+				executorService.shutdown();
+			}
 			
 			ExceptionHandler exceptionHandler = new ExceptionHandler(exception);
 			if (exceptionHandler.migrationExceptionHandler()) {
 				EmailWizardApplication.lblNoInternetConnection.setText("No Internet Connection....Trying To Reconnect to input imap server");
 				ImapEmailBackUp.inputImapServerReconnection();
-					ImapEmailBackUp.clientforimap_input.selectFolder(ImapEmailBackUp.iconnforimap_input, ImapEmailBackUp.value);
+					ImapEmailBackUp.clientforimap_input.selectFolder(ImapEmailBackUp.iconnforimap_input, folderName);
 					ImapEmailBackUp.logger.info("migratin started from page "); 
 					getProcessData(folderImap,imapClient);
 				}

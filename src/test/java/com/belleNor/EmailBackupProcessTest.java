@@ -2,6 +2,7 @@ package com.belleNor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.aspose.email.ImapFolderInfo;
 import com.download.email.ImapEmailBackUp;
@@ -17,6 +18,7 @@ import com.skipmigration.SqlLite;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -126,6 +128,17 @@ class EmailBackupProcessTest {
 		EmailBackupProcess.getInstance(ImapEmailBackUp.clientforimap_input, folder, ImapEmailBackUp.iconnforimap_input)
 				.processEmailBackup();
 		assertArrayEquals(new String[] { "1_Sent 2024-03-15.eml" }, saved());
+	}
+
+	@Test
+	void aFolderRemovedAfterTheListingEndsItsBackup() throws Exception {
+		GreenMailUser user = account(1);
+		ImapFolderInfo folder = connect("EML");
+		greenMail.getManagers().getImapHostManager().deleteMailbox(user, "Work");
+		// Not restarted again and again: the folder can't be read, and the next one is due
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> EmailBackupProcess
+				.getInstance(ImapEmailBackUp.clientforimap_input, folder, ImapEmailBackUp.iconnforimap_input).processEmailBackup());
+		assertEquals(0, saved().length);
 	}
 
 }
