@@ -33,7 +33,8 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 
 /**
  * Seeded from a folder: each subfolder is one shared drive, its files and folders the drive's content
- * (a .gdoc / .gsheet file becomes a Google Doc / spreadsheet). An access token is "at-" + the refresh
+ * (a .gdoc / .gsheet / .gform file becomes a Google Doc / spreadsheet / form, and a form can't be exported).
+ * Lists come in pages of pageSize items (10 drives, 100 files unless asked), as Drive's do. An access token is "at-" + the refresh
  * token, so each item keeps the refresh token of the account that made it as its owner.
  * Usage: java com.standin.DriveStandIn PORT SEED_FOLDER
  */
@@ -42,6 +43,7 @@ public class DriveStandIn {
 	static final String FOLDER = "application/vnd.google-apps.folder";
 	static final String DOC = "application/vnd.google-apps.document";
 	static final String SHEET = "application/vnd.google-apps.spreadsheet";
+	static final String FORM = "application/vnd.google-apps.form";
 
 	/** A shared drive (parent null, mimeType null) or a file or folder. */
 	public static class Item {
@@ -81,7 +83,7 @@ public class DriveStandIn {
 	private void seed(File f, String parent) throws IOException {
 		String name = f.getName(), mime = parent == null ? null : FOLDER;
 		if (f.isFile()) {
-			mime = name.endsWith(".gdoc") ? DOC : name.endsWith(".gsheet") ? SHEET
+			mime = name.endsWith(".gdoc") ? DOC : name.endsWith(".gsheet") ? SHEET : name.endsWith(".gform") ? FORM
 					: Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(name), "application/octet-stream");
 			name = mime.startsWith("application/vnd.google-apps") ? name.substring(0, name.lastIndexOf('.')) : name;
 		}
@@ -158,7 +160,7 @@ public class DriveStandIn {
 			// An account sees the seeded drives and those it created itself.
 			store.values().stream().filter(d -> d.parent == null && (d.owner.equals("seed") || d.owner.equals(owner)))
 					.forEach(d -> drives.add(json(d)));
-			out = method.equals("GET") ? Map.of("drives", drives)
+			out = method.equals("GET") ? page("drives", drives, q, 10)
 					: json(add(gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class).get("name").getAsString(),
 							null, null, owner, null));
 		} else if (path.equals("/drive/v3/files") && method.equals("GET")) {
@@ -167,7 +169,7 @@ public class DriveStandIn {
 			List<Object> files = new ArrayList<>();
 			store.values().stream().filter(f -> m.group(1).equals(f.parent))
 					.sorted((a, b) -> a.name.compareTo(b.name)).forEach(f -> files.add(json(f)));
-			out = Map.of("files", files);
+			out = page("files", files, q, 100);
 		} else if (path.equals("/drive/v3/files")) {
 			out = json(create(body, FOLDER, owner, null));
 		} else if (path.equals("/upload/drive/v3/files") && method.equals("POST")) {
@@ -192,6 +194,9 @@ public class DriveStandIn {
 			out = json(create(up.meta, up.mime, owner, up.content.toByteArray()));
 		} else if (path.startsWith("/drive/v3/files/")) {
 			Item it = store.get(path.split("/")[4]);
+			if (path.endsWith("/export") && FORM.equals(it.mimeType)) {
+				return 400;
+			}
 			res.write(path.endsWith("/export") ? export(it) : it.data);
 			return 200;
 		}
@@ -225,6 +230,18 @@ public class DriveStandIn {
 			}
 		}
 		return out.toByteArray();
+	}
+
+	/** The items from the offset that pageToken holds, pageSize of them, and the next offset while more remain. */
+	private static Map<String, Object> page(String key, List<Object> all, Map<String, String> q, int size) {
+		int from = Integer.parseInt(q.getOrDefault("pageToken", "0"));
+		int to = Math.min(all.size(), from + Integer.parseInt(q.getOrDefault("pageSize", String.valueOf(size))));
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put(key, all.subList(from, to));
+		if (to < all.size()) {
+			m.put("nextPageToken", String.valueOf(to));
+		}
+		return m;
 	}
 
 	private static Map<String, String> params(String s) {

@@ -10,6 +10,7 @@ import com.main.EmailWizardApplication;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -40,6 +41,11 @@ public class GoogleShareDriveService {
    */
   public class DownloadService implements DriveServices {
 
+	/**
+	 * The files and folders that could not be copied; reported once every drive has been tried.
+	 */
+	private final List<String> notCopied = new ArrayList<>();
+
 	@Override
 	public void downloadDrive() {
 	}
@@ -64,6 +70,13 @@ public class GoogleShareDriveService {
 	 */
 	public DriveList getShareDriveList() throws IOException {
 		DriveList driveList = DownloadGoogleService.driveSource.drives().list().execute();
+		// The drives of the later pages join those of the first
+		String pageToken = driveList.getNextPageToken();
+		while (pageToken != null) {
+			DriveList page = DownloadGoogleService.driveSource.drives().list().setPageToken(pageToken).execute();
+			driveList.getDrives().addAll(page.getDrives());
+			pageToken = page.getNextPageToken();
+		}
 		
 		return  driveList;
 	}
@@ -89,20 +102,26 @@ public class GoogleShareDriveService {
 		   // The new drive gets only the source drive's name; no other drive settings are carried
 		   // over.
 		   Drive createdDrive = DownloadGoogleService.driveDestination.drives().create(requestId , driveMetadata).execute();
-		   // Lists the direct children of the drive root. With corpora "drive", driveId,
-		   // supportsAllDrives and includeItemsFromAllDrives must all be set.
-		   result = DownloadGoogleService.driveSource.files().list()
-		            .setQ("'" + drive.getId() + "' in parents")
-		            .setPageSize(1000)
-		            .setOrderBy("name")
-		            .setCorpora("drive")
-		            .setSupportsAllDrives(true)
-		            .setDriveId(drive.getId())
-		            .setIncludeItemsFromAllDrives(true)
-		            .setFields("nextPageToken,files/fileExtension,files/id,files/description,files/name,files/mimeType,files/modifiedTime,files/size,files/trashed,files/webViewLink,files/createdTime,files/modifiedTime,files/shared")
-		            .execute();
+		   // Lists the direct children of the drive root, page by page. With corpora "drive",
+		   // driveId, supportsAllDrives and includeItemsFromAllDrives must all be set.
+		   List<com.google.api.services.drive.model.File> files = new ArrayList<>();
+		   String pageToken = null;
+		   do {
+			   result = DownloadGoogleService.driveSource.files().list()
+			            .setQ("'" + drive.getId() + "' in parents")
+			            .setPageSize(1000)
+			            .setOrderBy("name")
+			            .setCorpora("drive")
+			            .setSupportsAllDrives(true)
+			            .setDriveId(drive.getId())
+			            .setIncludeItemsFromAllDrives(true)
+			            .setFields("nextPageToken,files/fileExtension,files/id,files/description,files/name,files/mimeType,files/modifiedTime,files/size,files/trashed,files/webViewLink,files/createdTime,files/modifiedTime,files/shared")
+			            .setPageToken(pageToken)
+			            .execute();
+			   files.addAll(result.getFiles());
+			   pageToken = result.getNextPageToken();
+		   } while (pageToken != null);
 			
-			List<com.google.api.services.drive.model.File> files = result.getFiles();
 			int totalFiles = files.size();
 			// Stays null until the first folder at this level has been created.
 			File folderSharedrive = null;
@@ -130,8 +149,10 @@ public class GoogleShareDriveService {
 						 this.readFileAndFolderSharedDrive(drive.getId(), shareDrivesFiles , folderSharedrive.getId(), createdDrive);
 					} catch (GeneralSecurityException e) {
 						e.printStackTrace();
+						notCopied.add(shareDrivesFiles.getName());
 					} catch (IOException e) {
 						e.printStackTrace();
+						notCopied.add(shareDrivesFiles.getName());
 					}
 				}
 				else {
@@ -142,6 +163,9 @@ public class GoogleShareDriveService {
 			
 		}
 		
+		if (!notCopied.isEmpty()) {
+			throw new IOException("Not copied: " + notCopied);
+		}
 	}
 
 	private void driveDataShareDrive(com.google.api.services.drive.Drive driveSource2,
@@ -152,6 +176,7 @@ public class GoogleShareDriveService {
 			driveDataShareDrive(driveSource2, shareDrivesFiles, driveDestination, createdDrive.getId());
 		} catch (GeneralSecurityException | IOException e) {
 			e.printStackTrace();
+			notCopied.add(shareDrivesFiles.getName());
 		}
 	}//driveDataShareDrive
 	
@@ -170,27 +195,33 @@ public class GoogleShareDriveService {
 		EmailWizardApplication.progressBar_Downloading.setMaximum(100);
 		EmailWizardApplication.progressBar_Downloading.setStringPainted(true);
 		EmailWizardApplication.downloadingFileName.setVisible(true);
-		// The local result hides the field of the same name.
-		FileList result = DownloadGoogleService.driveSource.files().list()
-	            .setQ("'" + fileObj.getId() + "' in parents")
-	            .setPageSize(1000)
-	            .setOrderBy("name")
-	            .setCorpora("drive")
-	            .setSupportsAllDrives(true)
-	            .setDriveId(driveId)
-	            .setIncludeItemsFromAllDrives(true)
-	            .setFields("nextPageToken,files/fileExtension,files/id,files/description,files/name,files/mimeType,files/modifiedTime,files/size,files/trashed,files/webViewLink,files/createdTime,files/modifiedTime,files/shared")
-	            .execute();
-		
-		List<com.google.api.services.drive.model.File> files = result.getFiles();
+		// The local result hides the field of the same name. The children are read page by page.
+		FileList result;
+		List<com.google.api.services.drive.model.File> files = new ArrayList<>();
+		String pageToken = null;
+		do {
+			result = DownloadGoogleService.driveSource.files().list()
+		            .setQ("'" + fileObj.getId() + "' in parents")
+		            .setPageSize(1000)
+		            .setOrderBy("name")
+		            .setCorpora("drive")
+		            .setSupportsAllDrives(true)
+		            .setDriveId(driveId)
+		            .setIncludeItemsFromAllDrives(true)
+		            .setFields("nextPageToken,files/fileExtension,files/id,files/description,files/name,files/mimeType,files/modifiedTime,files/size,files/trashed,files/webViewLink,files/createdTime,files/modifiedTime,files/shared")
+		            .setPageToken(pageToken)
+		            .execute();
+			files.addAll(result.getFiles());
+			pageToken = result.getNextPageToken();
+		} while (pageToken != null);
 		
 		// i counts finished items for the progress bar and is separate from the loop index j.
 		int i = 0;
 		int listSize = files.size();
 		
 		for(int j = 0; j < listSize; j++) {
-			// Any failure for one item, including inside the recursive copy, is dropped silently
-			// so the remaining siblings still run. That item's progress step is then skipped.
+			// A failure for one item, including inside the recursive copy, is recorded in notCopied
+			// and the remaining siblings still run. That item's progress step is then skipped.
 			try {
 			
 				File folderChild = null;
@@ -229,6 +260,7 @@ public class GoogleShareDriveService {
 						  this.driveDataShareDrive(DownloadGoogleService.driveSource, subfolderAndFiles, DownloadGoogleService.driveDestination, parentFolderid);      
 					  } catch (Exception e) {
 					 	  e.printStackTrace();
+					 	  notCopied.add(subfolderAndFiles.getName());
 					 }//else end catch.		
 			  	}
 			
@@ -238,6 +270,8 @@ public class GoogleShareDriveService {
 				int prog = (i * 100)/files.size();
 				EmailWizardApplication.progressBar_Downloading.setValue(prog);
 			} catch (Exception e) {
+				e.printStackTrace();
+				notCopied.add(files.get(j).getName());
 			}
 
 		}//for
@@ -288,14 +322,14 @@ public class GoogleShareDriveService {
 		// The upload is sent as application/octet-stream, and the metadata carries no MIME type.
 		InputStreamContent content = new InputStreamContent("application/octet-stream",input);
 			
-		// Any failure from here or above lands in the outer catch and is dropped, so nothing is
-		// rethrown to the caller.
+		// Any failure from here or above lands in the outer catch and goes on to the caller.
 		DownloadGoogleService.driveDestination.files().create(fileMetaData, content)
 		        .setSupportsTeamDrives(true)
 		        .setFields("id, parents")
 		        .execute();
 		}
 		catch(Exception e){
+			throw new IOException("Not copied: " + file.getName(), e);
 		}
 	}//driveData ShareDrive
 

@@ -37,12 +37,13 @@ public class refreshgoogle {
 	}
 
 	public static void createTable() throws SQLException {
-		Connection con = getConnection();
-		// The insert never sets Id, so SQLite assigns it.
-		String query = "CREATE TABLE IF NOT EXISTS Google (Id integer PRIMARY KEY, email Varchar(100),refreshToken Varchar(1000));";
-		Statement stmt = con.createStatement();
-		stmt.execute(query);
-		con.close();
+		// The connection, and its statement with it, is closed also when the statement fails
+		try (Connection con = getConnection()) {
+			// The insert never sets Id, so SQLite assigns it.
+			String query = "CREATE TABLE IF NOT EXISTS Google (Id integer PRIMARY KEY, email Varchar(100),refreshToken Varchar(1000));";
+			Statement stmt = con.createStatement();
+			stmt.execute(query);
+		}
 	}
 
 	public static void insertToken(String email, String Token) throws SQLException {
@@ -82,21 +83,22 @@ public class refreshgoogle {
 	 * table must already exist.
 	 */
 	public static String getRefreshTokenDb(String email) throws SQLException {
-		Connection con = getConnection();
-		//预编译的查询语句，使用占位符 ? 代替具体的值
 		String root = null;
-		String fetchQuery = "SELECT * FROM Google WHERE email= ? ;";
-		// 准备 PreparedStatement 对象并设置参数值
-		PreparedStatement statement = con.prepareStatement(fetchQuery);
-		statement.setString(1, email);  // 设置占位符 ? 的值
+		// The connection, and its statement with it, is closed also when the query fails
+		try (Connection con = getConnection()) {
+			//预编译的查询语句，使用占位符 ? 代替具体的值
+			String fetchQuery = "SELECT * FROM Google WHERE email= ? ;";
+			// 准备 PreparedStatement 对象并设置参数值
+			PreparedStatement statement = con.prepareStatement(fetchQuery);
+			statement.setString(1, email);  // 设置占位符 ? 的值
 
-		ResultSet rs = statement.executeQuery();
-		while (rs.next()) {
-			root = rs.getString("refreshToken");
-			System.out.println("token inside sql");
+			ResultSet rs = statement.executeQuery();
+			while (rs.next()) {
+				root = rs.getString("refreshToken");
+				System.out.println("token inside sql");
+			}
+			statement.close();
 		}
-		statement.close();
-		con.close();
 		return root;
 	}
 

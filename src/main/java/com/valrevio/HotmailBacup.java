@@ -34,6 +34,7 @@ import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -58,6 +59,7 @@ public class HotmailBacup {
 				client = ins.getGraphClient(accessToken);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			User user = client.me().buildRequest().get();
 			System.out.println(user.mail);
@@ -86,7 +88,7 @@ public class HotmailBacup {
 
 	/**
 	 * Creates each "/"-separated segment under the previous one, reusing cached IDs from
-	 * folderMapGraph.
+	 * folderMapGraph, which is keyed by the path up to each segment.
 	 */
 	public static void createFolderHotmail(GraphServiceClient<okhttp3.Request> client, String path) {
 		try {
@@ -105,12 +107,13 @@ public class HotmailBacup {
 							foldercheck = true;
 						}
 
-						// The cache is keyed by segment name alone, so a name already seen under
-						// any parent reuses that folder's ID.
-						if (EmailWizardApplication.folderMapGraph.containsKey(folderName)) {
+						// The cache is keyed by the path up to this segment, so the same name
+						// under another parent is a folder of its own.
+						String folderPath = String.join("/", Arrays.copyOfRange(folderNames, 0, i + 1));
+						if (EmailWizardApplication.folderMapGraph.containsKey(folderPath)) {
 							// If the folder already exists, use the existing folder ID for
 							// further nested folder creation
-							currentParentFolderId = EmailWizardApplication.folderMapGraph.get(folderName);
+							currentParentFolderId = EmailWizardApplication.folderMapGraph.get(folderPath);
 							System.out.println("Folder already exists, using existing ID: " + folderName);
 						} else {
 							// Create a new folder
@@ -127,7 +130,7 @@ public class HotmailBacup {
 										.buildRequest().post(mailFolder);
 							}
 							System.out.println("Folder created successfully: " + createdFolder.displayName);
-							EmailWizardApplication.folderMapGraph.put(folderName, createdFolder.id);
+							EmailWizardApplication.folderMapGraph.put(folderPath, createdFolder.id);
 							currentParentFolderId = createdFolder.id; // Update current parent folder ID to the new
 																										// folder
 						}
@@ -343,7 +346,8 @@ public class HotmailBacup {
 
 		// Extended properties are written only when the last created path had no "Drafts" segment.
 		if (foldercheck == false) {
-			Date deliveryTime = null;
+			// A message with no date gets the time of its upload
+			Date deliveryTime = new Date();
 			if (mapiMessage.getDeliveryTime() != null) {
 				deliveryTime = mapiMessage.getDeliveryTime();
 			}

@@ -1,6 +1,7 @@
 package com.NordaLor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.database.refreshgoogle;
 import com.main.EmailWizardApplication;
@@ -43,6 +44,14 @@ class GoogleShareDriveServiceTest {
 		write(seed, "Team A/Docs/Deep/Budget.gsheet", "a,b\n1,2");
 		write(seed, "Team A/Docs/Deep/paper.pdf", "%PDF-1.4 x");
 		write(seed, "Team B/b.txt", "b text");
+		// A form (Drive exports none), more files than one page, more drives than one page
+		write(seed, "Team A/Docs/Survey.gform", "a form");
+		for (int i = 1000; i <= 2000; i++) {
+			write(seed, "Team B/Many/" + i + ".txt", "");
+		}
+		for (char c = 'C'; c <= 'K'; c++) {
+			Files.createDirectories(seed.resolve("Team " + c));
+		}
 		DriveStandIn drive = new DriveStandIn(0, seed.toFile());
 		String url = "http://127.0.0.1:" + drive.server.getAddress().getPort() + "/";
 		System.setProperty("google.drive.url", url);
@@ -61,11 +70,18 @@ class GoogleShareDriveServiceTest {
 
 		List<DriveStandIn.Item> copies = new ArrayList<>();
 		drive.store.values().stream().filter(d -> d.parent == null && "dst-token".equals(d.owner)).forEach(copies::add);
-		assertEquals(List.of("Team A", "Team B"), copies.stream().map(d -> d.name).toList());
+		assertEquals(List.of("Team A", "Team B", "Team C", "Team D", "Team E", "Team F", "Team G", "Team H", "Team I",
+				"Team J", "Team K"), copies.stream().map(d -> d.name).toList());
 		// Root files in the new drive's root, folders nested alike, Google files exported
 		assertEquals(Map.of("readme.txt", "root file", "Docs/", "", "Docs/Notes", "hello doc", "Docs/Deep/", "",
 				"Docs/Deep/Budget", "2", "Docs/Deep/paper.pdf", "%PDF-1.4 x"), tree(drive, copies.get(0).id, ""));
-		assertEquals(Map.of("b.txt", "b text"), tree(drive, copies.get(1).id, ""));
+		Map<String, String> teamB = tree(drive, copies.get(1).id, "");
+		assertEquals(1003, teamB.size());
+		assertEquals("b text", teamB.get("b.txt"));
+		assertEquals("", teamB.get("Many/2000.txt"));
+		// The form is reported, not taken for copied
+		assertTrue(EmailWizardApplication.textPane_log.getText().contains("Shared drives not copied: java.io.IOException: Not copied: [Survey]"),
+				EmailWizardApplication.textPane_log.getText());
 		// The last folder copied ends at 100
 		assertEquals(100, EmailWizardApplication.progressBar_Downloading.getValue());
 	}

@@ -71,11 +71,15 @@ class HotmailBacupTest {
 		assertEquals(3, standIn.folders.size());
 		HotmailBacup.createFolderHotmail(client, "Inbox/Work/Old");
 		assertEquals(4, standIn.folders.size());
+		// The same name under another parent is a folder of its own
+		HotmailBacup.createFolderHotmail(client, "Archive/Work");
+		assertEquals(6, standIn.folders.size());
 		assertEquals("msgfolderroot", parentOf("Inbox"));
-		assertEquals(ids.get("Inbox"), parentOf("Work"));
-		assertEquals(ids.get("Work"), parentOf("2024"));
-		assertEquals(ids.get("Work"), parentOf("Old"));
-		assertEquals("Old", standIn.folders.get(ids.get("Old")).get("displayName").getAsString());
+		assertEquals(ids.get("Inbox"), parentOf("Inbox/Work"));
+		assertEquals(ids.get("Inbox/Work"), parentOf("Inbox/Work/2024"));
+		assertEquals(ids.get("Inbox/Work"), parentOf("Inbox/Work/Old"));
+		assertEquals(ids.get("Archive"), parentOf("Archive/Work"));
+		assertEquals("Old", standIn.folders.get(ids.get("Inbox/Work/Old")).get("displayName").getAsString());
 	}
 
 	// Creates the path, then converts and posts the test message into its last folder.
@@ -83,10 +87,10 @@ class HotmailBacupTest {
 		HotmailBacup.createFolderHotmail(client, path);
 		MailMessage msg = MailMessage.load(new ByteArrayInputStream(MIME.getBytes(StandardCharsets.UTF_8)));
 		Message graphMessage = HotmailBacup.convertMapiMessageToGraphMessage(msg);
-		HotmailBacup.appendMessageGraphClient(ids.get(HotmailBacup.getLastFolder(path)), msg, graphMessage, client);
+		HotmailBacup.appendMessageGraphClient(ids.get(path), msg, graphMessage, client);
 		assertEquals(1, standIn.messages.size());
 		JsonObject posted = standIn.messages.values().iterator().next();
-		assertEquals(ids.get(HotmailBacup.getLastFolder(path)), posted.get("parentFolderId").getAsString());
+		assertEquals(ids.get(path), posted.get("parentFolderId").getAsString());
 		assertEquals("Quarterly report", posted.get("subject").getAsString());
 		return posted;
 	}
@@ -120,6 +124,16 @@ class HotmailBacupTest {
 		assertEquals("notes.txt", attachment.get("name").getAsString());
 		assertEquals("hello", new String(Base64.getDecoder().decode(attachment.get("contentBytes").getAsString()),
 				StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void aMessageWithoutDateGetsTheUploadTime() throws Exception {
+		HotmailBacup.createFolderHotmail(client, "Inbox");
+		MailMessage msg = MailMessage.load(new ByteArrayInputStream(
+				MIME.replace("Date: Tue, 05 Mar 2024 10:15:30 +0000\r\n", "").getBytes(StandardCharsets.UTF_8)));
+		Message graphMessage = HotmailBacup.convertMapiMessageToGraphMessage(msg);
+		assertNull(graphMessage.receivedDateTime);
+		assertEquals(3, graphMessage.singleValueExtendedProperties.getCurrentPage().size());
 	}
 
 	@Test

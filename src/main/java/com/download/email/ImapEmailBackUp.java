@@ -172,7 +172,7 @@ public class ImapEmailBackUp {
 			email.SaveEml(eml.getPath());
 			MailMessage message = CsvAndAttachmentUtils.convertCkMsg_MailMessage(eml.getPath());
 			eml.delete();
-			String folder = HotmailBacup.getLastFolder(CkImapMigration.validateImapFolderName(folderInfo.getName()));
+			String folder = CkImapMigration.validateImapFolderName(folderInfo.getName());
 			HotmailBacup.appendMessageGraphClient(EmailWizardApplication.folderMapGraph.get(folder), message,
 					HotmailBacup.convertMapiMessageToGraphMessage(message), EmailWizardApplication.graphClient);
 		} else if ("CSV".equals(format)) {

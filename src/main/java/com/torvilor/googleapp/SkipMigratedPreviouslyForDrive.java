@@ -33,9 +33,10 @@ public class SkipMigratedPreviouslyForDrive extends JFrame {
 		setResizable(false);
 		// With no title bar, OK is the only button given to close the dialog.
 		setUndecorated(true);
-		setLocationRelativeTo(parent);
 		getContentPane().setLayout(null);
 		setBounds(100, 100, 418 -2, 285 -2);
+		// Centred on the parent once the size is known
+		setLocationRelativeTo(parent);
 		// The panel is larger than the 416x283 window, so the excess is clipped.
 		panel.setBounds(0, 0, 531, 363);
 		panel.setBackground(Color.WHITE);
