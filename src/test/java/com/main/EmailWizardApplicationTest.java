@@ -1,6 +1,7 @@
 package com.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.HotmailTest.auth.HotmailAuth;
@@ -13,6 +14,7 @@ import com.standin.GraphStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -169,6 +171,14 @@ class EmailWizardApplicationTest {
 		EmailWizardApplication.passwordField_dest.setText(MailAccounts.PASSWORD);
 		EmailWizardApplication.runBackup();
 		assertEquals(3, greenMail.getManagers().getImapHostManager().getFolder(target, "Backup").getMessageCount());
+		// A target folder name that the destination refuses ("%" is a wildcard): each message is reported
+		EmailWizardApplication.textField_folderPathImap.setText("Sales 50% off");
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(60), EmailWizardApplication::runBackup);
+		} finally {
+			EmailWizardApplication.textField_folderPathImap.setText("Backup");
+		}
+		assertTrue(EmailWizardApplication.textPane_log.getText().contains("Not copied: Another"));
 	}
 
 	@Test

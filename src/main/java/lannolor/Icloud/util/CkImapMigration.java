@@ -195,6 +195,11 @@ public class CkImapMigration {
 		if (imap_Input.get_LastMethodSuccess() == false) {
 			System.out.println(imap_Input.lastErrorText());
 		}
+		// A folder that could not be selected or searched is left behind; the next one is due
+		if (messageSet == null) {
+			LogUtils.setTextToLogScreen(EmailWizardApplication.textPane_log, logger, "Folder not read: " + folderPath);
+			return;
+		}
 
 		totalMsg = messageSet.get_Count();
 
@@ -410,6 +415,11 @@ public class CkImapMigration {
 			System.out.println(imap_Input.lastErrorText());
 
 		}
+		// A folder that could not be selected or searched is left behind; the next one is due
+		if (messageSet == null) {
+			LogUtils.setTextToLogScreen(EmailWizardApplication.textPane_log, logger, "Folder not read: " + folderPath);
+			return;
+		}
 
 		totalMsg = messageSet.get_Count();
 
@@ -439,6 +449,7 @@ public class CkImapMigration {
 				}
 
 				String namingConvention = CkFileNamingUtils.namingConvention(email.subject());
+				String md5Hash = null;
 
 				if ((EmailWizardApplication.chckbxRemove_Attachment_1.isSelected())
 						|| (EmailWizardApplication.chckbxRemove_Attachment
@@ -452,8 +463,6 @@ public class CkImapMigration {
 				if ((EmailWizardApplication.chckbxSkipDuplicate.isSelected())
 						|| (EmailWizardApplication.chckbxSkipDuplicate_1
 								.isSelected())) {
-
-					String md5Hash;
 
 					CkRemoveDuplicate removeDuplicate = CkRemoveDuplicate
 							.getInstance();
@@ -475,15 +484,20 @@ public class CkImapMigration {
 				success3 = imap_Output.AppendMail(
 						EmailWizardApplication.folderPathImap, email);
 
-				// Both branches step i back, so a failed append retries the same message. Without
-				// a reconnect, this repeats until an append succeeds or stop is set.
+				// A failed append is tried again once the lost source session is opened again.
+				// With the session alive the destination refused the message: it is reported and
+				// left behind, since the same append would fail again.
 				if (!success3) {
 					System.err.println(imap_Output.lastErrorText());
+					// Its hash is taken back, so that the retry is not skipped as a duplicate
+					duplicateEmailsList.remove(md5Hash);
 					if(LoginIcloud.checkConnection()) {
 						LoginIcloud.ConnectionHandle();
 						i-=1;
 					} else {
-						i-=1;
+						LogUtils.setTextToLogScreen(EmailWizardApplication.textPane_log, logger,
+								"Not copied: " + namingConvention + " (" + imap_Output.lastErrorText() + ")");
+						continue;
 					}
 				}
 

@@ -199,7 +199,8 @@ public class CkImapWord
 			} 
 			catch (Exception e) 
 			{
-				e.printStackTrace();
+				// The caller is told, so the message is not counted as saved
+				throw new IllegalStateException(fileName + " not saved", e);
 			}
 			
 			
@@ -252,11 +253,11 @@ public class CkImapWord
 
 							editor.addDocumentAttachment(is, attachment.getName(), "");
 							editor.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+ fileName + ".pdf");
-							// The stream and editor are closed only after a successful save. An
-							// exception skips these calls and jumps to the outer catch.
+							// The stream is closed only after a successful save. An exception skips
+							// this call and jumps to the outer catch.
 							is.close();
-							editor.close();
 						}
+						editor.close();
 					}
 				}
 				// Runs only after every attachment pass has finished.
@@ -267,7 +268,8 @@ public class CkImapWord
 			} 
 			catch (Exception e) 
 			{
-				e.printStackTrace();
+				// The caller is told, so the message is not counted as saved
+				throw new IllegalStateException(fileName + " not saved", e);
 			}
 			
 			

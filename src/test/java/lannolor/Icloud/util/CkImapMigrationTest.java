@@ -168,6 +168,9 @@ class CkImapMigrationTest {
 		CkImapMigration.imap_Input.Disconnect();
 		new CkImapMigration(CkImapMigration.imap_Input, "Work", destination, destination).backupMails();
 		assertEquals(2, destination.list((d, name) -> name.endsWith(".eml")).length);
+		// A folder gone from the server after the listing is left behind, and the run goes on
+		new CkImapMigration(CkImapMigration.imap_Input, "Gone", destination, destination).backupMails();
+		assertTrue(EmailWizardApplication.textPane_log.getText().contains("Folder not read: Gone"));
 	}
 
 }
