@@ -127,7 +127,8 @@ public class EmailBackupProcess {
             // Handle exceptions during folder processing
             exception.printStackTrace();
 
-            // The pages already handed over finish before the folder starts again
+            // The pages already handed over finish and the pool ends, whether or not the folder
+            // starts again
             waitForFutures(primaryFutures, "Task A");
             shutdownExecutor(executorService);
 
