@@ -14,6 +14,7 @@ import com.aspose.email.MboxrdStorageWriter;
 import com.aspose.email.SaveOptions;
 import com.aspose.pdf.facades.PdfContentEditor;
 import com.aspose.words.Document;
+import com.aspose.words.SaveFormat;
 import com.chilkatsoft.CkEmail;
 import com.main.EmailWizardApplication;
 
@@ -57,25 +58,25 @@ public class CkImapWord
 	 * The second File argument is stored as tempFile, not as destinationPath, so it names the
 	 * scratch directory for the intermediate .eml.
 	 */
-	public CkImapWord(File path, File destinationPath2, String subject, int count,
-			CkEmail email2) {
+	public CkImapWord(File path, File tempFile, String subject, int count,
+			CkEmail email) {
 		CkImapWord.destinationPath = path;
 		CkImapWord.fileName = subject;
 		CkImapWord.count = count;
-		CkImapWord.email = email2;
-		CkImapWord.tempFile = destinationPath2;
+		CkImapWord.email = email;
+		CkImapWord.tempFile = tempFile;
 	}
 	/**
 	 * Used for MBOX output; it is the only constructor that sets mbox, which the MBOX branch
 	 * dereferences.
 	 */
-	public CkImapWord(File destinationFile, File temp2, String subjectName,
+	public CkImapWord(File destinationFile, File tempFile, String subjectName,
 			int mailCount, CkEmail email, MboxrdStorageWriter mbox) {
 		CkImapWord.destinationPath = destinationFile;
 		CkImapWord.fileName = subjectName;
 		CkImapWord.count = mailCount;
 		CkImapWord.email = email;
-		CkImapWord.tempFile = temp2;
+		CkImapWord.tempFile = tempFile;
 		CkImapWord.mbox = mbox;
 	}
 	/**
@@ -171,13 +172,13 @@ public class CkImapWord
 				// goes on with the headers as they stand. If From was already replaced when the To
 				// rebuild fails, only From is changed.
 				msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-				MailAddressCollection mailadress = msg.getTo();
-				MailAddressCollection mailadress1 = new MailAddressCollection();
-				for(MailAddress adress : mailadress)
+				MailAddressCollection toAddresses = msg.getTo();
+				MailAddressCollection plainToAddresses = new MailAddressCollection();
+				for(MailAddress address : toAddresses)
 				{
-					mailadress1.add(adress.getAddress());
+					plainToAddresses.add(address.getAddress());
 				}
-				msg.setTo(mailadress1);
+				msg.setTo(plainToAddresses);
 			}
 			catch (Exception e) {
 			}
@@ -214,13 +215,13 @@ public class CkImapWord
 			try
 			{
 				msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-				MailAddressCollection mailadress = msg.getTo();
-				MailAddressCollection mailadress1 = new MailAddressCollection();
-				for(MailAddress adress : mailadress)
+				MailAddressCollection toAddresses = msg.getTo();
+				MailAddressCollection plainToAddresses = new MailAddressCollection();
+				for(MailAddress address : toAddresses)
 				{
-					mailadress1.add(adress.getAddress());
+					plainToAddresses.add(address.getAddress());
 				}
-				msg.setTo(mailadress1);
+				msg.setTo(plainToAddresses);
 			}
 			catch(Exception e)
 			{
@@ -230,7 +231,7 @@ public class CkImapWord
 			{
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
 			
-				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".pdf", 40);	
+				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".pdf", SaveFormat.PDF);	
 			
 				// PDF is the only document format that embeds attachments into the output file.
 				// The other document formats save them as separate files.
@@ -314,13 +315,13 @@ public class CkImapWord
 				try 
 				{
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for(MailAddress adress : mailadress)
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for(MailAddress address : toAddresses)
 					{
-						mailadress1.add(adress.getAddress());
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				}
 				catch (Exception e) {
 				}
@@ -352,12 +353,12 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
@@ -386,17 +387,17 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
 					
-				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".docx", 20);
+				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".docx", SaveFormat.DOCX);
 				
 				CsvAndAttachmentUtils.saveMessageAttachment(msg, count, destinationPath.getAbsolutePath());
 				
@@ -420,17 +421,17 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
 					
-				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".jpeg", 104);
+				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".jpeg", SaveFormat.JPEG);
 				
 				CsvAndAttachmentUtils.saveMessageAttachment(msg, count, destinationPath.getAbsolutePath());
 				
@@ -454,17 +455,17 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
 					
-				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".docm", 21);
+				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".docm", SaveFormat.DOCM);
 				
 				CsvAndAttachmentUtils.saveMessageAttachment(msg, count, destinationPath.getAbsolutePath());
 				
@@ -488,17 +489,17 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
 					
-				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".text", 70);
+				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".text", SaveFormat.TEXT);
 				
 				CsvAndAttachmentUtils.saveMessageAttachment(msg, count, destinationPath.getAbsolutePath());
 				
@@ -522,12 +523,12 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
@@ -556,17 +557,17 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
 					
-				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".png", 101);
+				doc.save(destinationPath.getAbsolutePath()+File.separator+count+"_"+fileName+".png", SaveFormat.PNG);
 				
 				CsvAndAttachmentUtils.saveMessageAttachment(msg, count, destinationPath.getAbsolutePath());
 				
@@ -589,13 +590,13 @@ public class CkImapWord
 				try 
 				{
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for(MailAddress adress : mailadress)
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for(MailAddress address : toAddresses)
 					{
-						mailadress1.add(adress.getAddress());
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				}
 				catch (Exception e) 
 				{
@@ -625,12 +626,12 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
@@ -661,12 +662,12 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
@@ -695,12 +696,12 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
@@ -729,12 +730,12 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
@@ -763,12 +764,12 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
@@ -795,12 +796,12 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
@@ -829,12 +830,12 @@ public class CkImapWord
 				MailMessage msg = CsvAndAttachmentUtils.convertCkMsg_MailMessage(tempFile.getAbsolutePath()+File.separator+count+"_"+fileName+".eml");
 				try {
 					msg.setFrom(new MailAddress(msg.getFrom().getAddress()));
-					MailAddressCollection mailadress = msg.getTo();
-					MailAddressCollection mailadress1 = new MailAddressCollection();
-					for (MailAddress adress : mailadress) {
-						mailadress1.add(adress.getAddress());
+					MailAddressCollection toAddresses = msg.getTo();
+					MailAddressCollection plainToAddresses = new MailAddressCollection();
+					for (MailAddress address : toAddresses) {
+						plainToAddresses.add(address.getAddress());
 					}
-					msg.setTo(mailadress1);
+					msg.setTo(plainToAddresses);
 				} catch (Exception e) {
 				}
 				Document doc = CsvAndAttachmentUtils.convertMSGToDocument(msg);
