@@ -89,23 +89,23 @@ public class CkImapMigration {
 
 
 	public CkImapMigration(File destinationFile, File tempFile,
-			CkImap input_Con, String folderPath, PersonalStorage pst,
+			CkImap imapSrc, String folderPath, PersonalStorage pst,
 			FolderInfo pstFolderInfo) {
 
 		this.destinationFile = destinationFile;
 		this.tempFile = tempFile;
 		this.folderPath = folderPath;
-		this.imap_Input = input_Con;
+		this.imap_Input = imapSrc;
 		this.pstFolderInfo = pstFolderInfo;
 	}
 	
 	public CkImapMigration(File destinationFile, File tempFile,
-			CkImap input_Con, String folderPath, MboxrdStorageWriter mbox) {
+			CkImap imapSrc, String folderPath, MboxrdStorageWriter mbox) {
 
 		this.destinationFile = destinationFile;
 		this.tempFile = tempFile;
 		this.folderPath = folderPath;
-		this.imap_Input = input_Con;
+		this.imap_Input = imapSrc;
 		this.mbox = mbox;
 
 	}
@@ -228,7 +228,6 @@ public class CkImapMigration {
 					// Date(String) parses the header date. Text it cannot parse throws
 					// IllegalArgumentException, which is handled by the outer catch.
 					Date date = new Date(email.localDateStr());
-					date.getTime();
 					
 					subjectName = CkFileNamingUtils.buildFileName(email, date.getTime());
 			}else{
@@ -356,7 +355,7 @@ public class CkImapMigration {
 	 * imap_Output, using the same filters as backupMails.
 	 */
 	public void backupCkImapToImap() throws Exception {
-		boolean success3 = false;
+		boolean success = false;
 		duplicateEmailsList = new ArrayList<String>();
 
 		EmailWizardApplication.progressBar_Downloading.setValue(0);
@@ -366,8 +365,8 @@ public class CkImapMigration {
 		EmailWizardApplication.lblDownloading.setVisible(true);
 
 		try {
-			success3 = imap_Input.SelectMailbox(folderPath);
-			if (!success3) {
+			success = imap_Input.SelectMailbox(folderPath);
+			if (!success) {
 
 				System.out.println(imap_Input.lastErrorText());
 				throw new Exception();
@@ -378,8 +377,8 @@ public class CkImapMigration {
 			EmailWizardApplication.lblNoInternetConnection.setVisible(true);
 			LoginIcloud.ConnectionHandle();
 
-			success3 = imap_Input.SelectMailbox(folderPath);
-			if (!success3) {
+			success = imap_Input.SelectMailbox(folderPath);
+			if (!success) {
 				System.out.println(imap_Input.lastErrorText());
 			}
 
@@ -481,13 +480,13 @@ public class CkImapMigration {
 				}
 				// end of remove duplicate
 
-				success3 = imap_Output.AppendMail(
+				success = imap_Output.AppendMail(
 						EmailWizardApplication.folderPathImap, email);
 
 				// A failed append is tried again once the lost source session is opened again.
 				// With the session alive the destination refused the message: it is reported and
 				// left behind, since the same append would fail again.
-				if (!success3) {
+				if (!success) {
 					System.err.println(imap_Output.lastErrorText());
 					// Its hash is taken back, so that the retry is not skipped as a duplicate
 					duplicateEmailsList.remove(md5Hash);
@@ -517,8 +516,8 @@ public class CkImapMigration {
 				if (LoginIcloud.checkConnection()) {
 
 					LoginIcloud.ConnectionHandle();
-					success3 = imap_Input.SelectMailbox(folderPath);
-					if (!success3) {
+					success = imap_Input.SelectMailbox(folderPath);
+					if (!success) {
 						imap_Input.lastErrorText();
 					}
 					i -= 1;
@@ -621,10 +620,10 @@ public class CkImapMigration {
 			// folder.
 			String labelName = validateImapFolderName(folderPath);
 
-			String labelBackwordSlash = labelName.replace("/", "\\");
+			String labelBackslash = labelName.replace("/", "\\");
 
              pstFolderInfo = EmailWizardApplication.pst.getRootFolder()
-					.addSubFolder(labelBackwordSlash, true);
+					.addSubFolder(labelBackslash, true);
 
 			// Gives the next split file a different number prefix.
 			splitCount++;
