@@ -168,12 +168,12 @@ public class GoogleShareDriveService {
 		}
 	}
 
-	private void driveDataShareDrive(com.google.api.services.drive.Drive driveSource2,
+	private void driveDataShareDrive(com.google.api.services.drive.Drive driveSource,
 			com.google.api.services.drive.model.File shareDrivesFiles,
 			com.google.api.services.drive.Drive driveDestination, com.google.api.services.drive.model.File folderSharedrive, Drive createdDrive) {
 		// A file at the drive's root goes to the new drive's root (the drive id is its root folder id).
 		try {
-			driveDataShareDrive(driveSource2, shareDrivesFiles, driveDestination, createdDrive.getId());
+			driveDataShareDrive(driveSource, shareDrivesFiles, driveDestination, createdDrive.getId());
 		} catch (GeneralSecurityException | IOException e) {
 			e.printStackTrace();
 			notCopied.add(shareDrivesFiles.getName());
@@ -252,7 +252,6 @@ public class GoogleShareDriveService {
 				    readFileAndFolderSharedDrive(driveId , subfolderAndFiles , parentFolder_id, createdDrive);
 			
 			  	}else {
-					  String filesData = subfolderAndFiles.getName() + subfolderAndFiles.getMimeType();
 					  try {
 						  System.out.println("else block file.getName() : " + subfolderAndFiles.getName());
 						  // Calls the four-argument public overload, which uploads straight into
@@ -291,7 +290,6 @@ public class GoogleShareDriveService {
 		InputStream input = null;
 		String fileId = file.getId();
 		System.out.println();
-		file.getSize();
 		com.google.api.services.drive.model.File fileMetaData = new com.google.api.services.drive.model.File();
 		fileMetaData.setName(file.getName());
 		// The copy gets exactly one parent, the destination folder.
