@@ -51,12 +51,12 @@ public class HotmailBacup {
 	 */
 	public static void main(String[] args) {
 		try {
-			HotmailAuth ins = HotmailAuth.getInstance();
-			String accessToken = ins.getAccessToken();
+			HotmailAuth hotmailAuth = HotmailAuth.getInstance();
+			String accessToken = hotmailAuth.getAccessToken();
 
 			GraphServiceClient<okhttp3.Request> client = null;
 			try {
-				client = ins.getGraphClient(accessToken);
+				client = hotmailAuth.getGraphClient(accessToken);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -148,14 +148,13 @@ public class HotmailBacup {
 							while(!ImapEmailBackUp.checkInternet()) {
 								
 							}
-							Credentials cre;
-							cre = SqLiteConnect.getCredentials(EmailWizardApplication.output_userName);
+							Credentials credentials = SqLiteConnect.getCredentials(EmailWizardApplication.output_userName);
 
-							String ref=cre.getRefreshToken();
-							HotmailAuth ins = HotmailAuth.getInstance();
-							String accessToken = ins.getAccessTokenUsingRefreshToken(ref);
+							String refreshToken=credentials.getRefreshToken();
+							HotmailAuth hotmailAuth = HotmailAuth.getInstance();
+							String accessToken = hotmailAuth.getAccessTokenUsingRefreshToken(refreshToken);
 
-							client = ins.getGraphClient(accessToken);
+							client = hotmailAuth.getGraphClient(accessToken);
 							// Shared so other callers pick up the client built from the refreshed
 							// token.
 							EmailWizardApplication.graphClient=client;
@@ -230,13 +229,12 @@ public class HotmailBacup {
 						while(!ImapEmailBackUp.checkInternet()) {
 							
 						}
-						Credentials cre;
-						cre = SqLiteConnect.getCredentials(EmailWizardApplication.output_userName);
-						String ref=cre.getRefreshToken();
-						HotmailAuth ins = HotmailAuth.getInstance();
-						String accessToken = ins.getAccessTokenUsingRefreshToken(ref);
+						Credentials credentials = SqLiteConnect.getCredentials(EmailWizardApplication.output_userName);
+						String refreshToken=credentials.getRefreshToken();
+						HotmailAuth hotmailAuth = HotmailAuth.getInstance();
+						String accessToken = hotmailAuth.getAccessTokenUsingRefreshToken(refreshToken);
 
-						client = ins.getGraphClient(accessToken);
+						client = hotmailAuth.getGraphClient(accessToken);
 						// Retries the same attachment with the refreshed client, which is used
 						// only for the rest of this call.
 						i--;
@@ -258,10 +256,10 @@ public class HotmailBacup {
 
 		// Append the message to the specified folder
 		if (folderId != null) {
-			Message ms = client.me().mailFolders(folderId).messages().buildRequest().post(msg);
+			Message createdMessage = client.me().mailFolders(folderId).messages().buildRequest().post(msg);
 
 			AttachmentCollection attachments = mailMessage.getAttachments();
-			String messageId = ms.id;
+			String messageId = createdMessage.id;
 			if(mailMessage.getAttachments().size()>0) {
 			appendAttachmentsToGraphMessage(client, messageId, attachments);
 			}
@@ -355,20 +353,20 @@ public class HotmailBacup {
 
 			List<SingleValueLegacyExtendedProperty> extendedProperties = new ArrayList<>();
 
-			SingleValueLegacyExtendedProperty prop1 = new SingleValueLegacyExtendedProperty();
-			prop1.id = "Integer 0x0E07";
-			prop1.value = "1";
-			extendedProperties.add(prop1);
+			SingleValueLegacyExtendedProperty messageFlags = new SingleValueLegacyExtendedProperty();
+			messageFlags.id = "Integer 0x0E07";
+			messageFlags.value = "1";
+			extendedProperties.add(messageFlags);
 
-			SingleValueLegacyExtendedProperty prop2 = new SingleValueLegacyExtendedProperty();
-			prop2.id = "SystemTime 0x0039";
-			prop2.value = iso8601Date;
-			extendedProperties.add(prop2);
+			SingleValueLegacyExtendedProperty clientSubmitTime = new SingleValueLegacyExtendedProperty();
+			clientSubmitTime.id = "SystemTime 0x0039";
+			clientSubmitTime.value = iso8601Date;
+			extendedProperties.add(clientSubmitTime);
 
-			SingleValueLegacyExtendedProperty prop3 = new SingleValueLegacyExtendedProperty();
-			prop3.id = "SystemTime 0x0E06";
-			prop3.value = iso8601Date;
-			extendedProperties.add(prop3);
+			SingleValueLegacyExtendedProperty messageDeliveryTime = new SingleValueLegacyExtendedProperty();
+			messageDeliveryTime.id = "SystemTime 0x0E06";
+			messageDeliveryTime.value = iso8601Date;
+			extendedProperties.add(messageDeliveryTime);
 
 			SingleValueLegacyExtendedPropertyCollectionPage extendedPage = new SingleValueLegacyExtendedPropertyCollectionPage(
 					extendedProperties, null);
