@@ -68,10 +68,10 @@ public class GetAccessToken {
 		
 		
 		 String CLIENT_ID = "YOUR_CLIENT_ID";
-		 String autherty="https://login.microsoftonline.com/common/oauth2/v2.0/token";
+		 String authority="https://login.microsoftonline.com/common/oauth2/v2.0/token";
 		 PublicClientApplication publicClientApplication = PublicClientApplication
 				.builder(CLIENT_ID)
-				.authority(autherty)
+				.authority(authority)
 				.build();
 		
 		final Set<String> scopes = Collections.singleton(EWS_SCOPE);
@@ -83,18 +83,15 @@ public class GetAccessToken {
 				.build();
 		
 		final IAuthenticationResult result = publicClientApplication.acquireToken(parameters).join();
-		final 	TokenCache tokenChache = publicClientApplication.tokenCache();
+		final 	TokenCache tokenCache = publicClientApplication.tokenCache();
 		
 		
 		// Serialized after the acquisition, so the string holds the new account and refresh token.
 		// getUserName on the next line depends on this order.
-		final String tokenCacheString_ = tokenChache.serialize();
-		setTokenCacheString(tokenCacheString_);
+		setTokenCacheString(tokenCache.serialize());
 		EmailWizardApplication.destusername =  getUserName();
 		
-			String token = result.accessToken();
-			
-			return token;
+			return result.accessToken();
 				
 	}//getAccessToken
 	
@@ -108,11 +105,11 @@ public class GetAccessToken {
 		final String tokenCacheString = getTokenCacheString();
 		String refreshToken = getTokenRefreshFromTokenCache(tokenCacheString);
 		String CLIENT_ID = "YOUR_CLIENT_ID";
-		PublicClientApplication publicClientApplication2;
-		String autherty="https://login.microsoftonline.com/common/oauth2/v2.0/token";
-		publicClientApplication2 = PublicClientApplication.builder(
+		PublicClientApplication publicClientApplication;
+		String authority="https://login.microsoftonline.com/common/oauth2/v2.0/token";
+		publicClientApplication = PublicClientApplication.builder(
 		        CLIENT_ID)
-		        .authority(autherty)
+		        .authority(authority)
 		        .build();
 		
 		final Set<String> scopes = Collections.singleton(EWS_SCOPE);
@@ -120,13 +117,12 @@ public class GetAccessToken {
 		  RefreshTokenParameters parameters =
 	                RefreshTokenParameters.builder(scopes, refreshToken).build();
 
-	        IAuthenticationResult result = publicClientApplication2.acquireToken(parameters).join();
+	        IAuthenticationResult result = publicClientApplication.acquireToken(parameters).join();
 	        System.out.println(result.expiresOnDate() + " refreshed");
 	        
 	        
-			final 	TokenCache tokenChache = publicClientApplication2.tokenCache();
-			final String tokenCacheString_ = tokenChache.serialize();
-			setTokenCacheString(tokenCacheString_);
+			final 	TokenCache tokenCache = publicClientApplication.tokenCache();
+			setTokenCacheString(tokenCache.serialize());
 		
 		return result.accessToken();
 		
