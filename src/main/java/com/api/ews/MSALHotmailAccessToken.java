@@ -7,7 +7,6 @@ import com.microsoft.aad.msal4j.IAuthenticationResult;
 import com.microsoft.aad.msal4j.InteractiveRequestParameters;
 import com.microsoft.aad.msal4j.Prompt;
 import com.microsoft.aad.msal4j.PublicClientApplication;
-import com.microsoft.aad.msal4j.TokenCache;
 
 import java.net.URI;
 import java.util.Collections;
@@ -15,8 +14,8 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Standalone interactive sign-in for an IMAP-scope token that prints the access token. The class
- * constants are used only by the two private authorization-code helpers.
+ * Standalone interactive sign-in for an IMAP-scope token that prints the access token. main signs in
+ * with CLIENT_ID; REDIRECT_URI and SCOPE serve the two private authorization-code helpers.
  */
 public class MSALHotmailAccessToken {
 	private static final String CLIENT_ID = "YOUR_CLIENT_ID";
@@ -27,13 +26,10 @@ public class MSALHotmailAccessToken {
 
 	public static void main(String[] args) {
 		try {
-			
-			  String CLIENT_ID = "YOUR_CLIENT_ID";
-			 
-			 String autherty="https://login.microsoftonline.com/common/oauth2/v2.0/token";
+			 String authority="https://login.microsoftonline.com/common/oauth2/v2.0/token";
 			 PublicClientApplication publicClientApplication = PublicClientApplication
 					.builder(CLIENT_ID)
-					.authority(autherty)
+					.authority(authority)
 					.build();
 			
 			 // Delegated IMAP access on the Outlook resource for the signed-in user.
@@ -46,13 +42,7 @@ public class MSALHotmailAccessToken {
 					.build();
 			
 			final IAuthenticationResult result = publicClientApplication.acquireToken(parameters).join();
-			final 	TokenCache tokenChache = publicClientApplication.tokenCache();
-
-			final String tokenCacheString = tokenChache.serialize();
-			
-				String token = result.accessToken();
-				
-				System.out.println(token);
+			System.out.println(result.accessToken());
 			
 			
 		} catch (Exception e) {
