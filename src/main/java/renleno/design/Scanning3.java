@@ -43,7 +43,7 @@ public class Scanning3 extends JDialog {
 	DialogBoxx mf;
 	static ArrayList<String> listtabli_43=new ArrayList<String>();
 	private String fileoption;
-	static DefaultTableModel model4table_3;
+	static DefaultTableModel tableModel;
 	int s;
 	private JTable table;
 	DialogBoxx frame;
@@ -52,7 +52,7 @@ public class Scanning3 extends JDialog {
 	/**
 	 * Create the dialog.
 	 */
-	public Scanning3(DialogBoxx parent, ArrayList<Object> existed_data,int versiontype,int accoutcount) {
+	public Scanning3(DialogBoxx parent, ArrayList<Object> existed_data,int versiontype,int accountCount) {
 		// Passing true makes the dialog modal, so a caller of setVisible(true) stays blocked until
 		// the OK button disposes it.
 		super(parent,true);
@@ -66,64 +66,60 @@ public class Scanning3 extends JDialog {
 		{
 			
 			JPanel panel = new JPanel();
-			panel.setBorder(new MatteBorder(1, 1, 2, 2, (Color) new Color(0, 0, 0)));
+			panel.setBorder(new MatteBorder(1, 1, 2, 2, new Color(0, 0, 0)));
 			panel.setOpaque(false);
 			panel.setRequestFocusEnabled(false);
 			panel.setBounds(0, 2, 550, 398);
 			getContentPane().add(panel);
 			panel.setLayout(null);
 			
-			JButton btnNewButton_2 = new JButton("");
-			btnNewButton_2.setContentAreaFilled(false);
-			btnNewButton_2.setDefaultCapable(false);
-			btnNewButton_2.setFocusPainted(false);
-			btnNewButton_2.setFocusTraversalKeysEnabled(false);
-			btnNewButton_2.setFocusable(false);
-			btnNewButton_2.setOpaque(false);
-			btnNewButton_2.setRequestFocusEnabled(false);
-			btnNewButton_2.setRolloverEnabled(false);
-			btnNewButton_2.setVisible(true);
+			JButton btnOk = new JButton("");
+			btnOk.setContentAreaFilled(false);
+			btnOk.setDefaultCapable(false);
+			btnOk.setFocusPainted(false);
+			btnOk.setFocusTraversalKeysEnabled(false);
+			btnOk.setFocusable(false);
+			btnOk.setOpaque(false);
+			btnOk.setRequestFocusEnabled(false);
+			btnOk.setRolloverEnabled(false);
+			btnOk.setVisible(true);
 			
 			// Rollover is disabled on the button, so the hover image is swapped here by hand on
 			// enter and exit.
-			btnNewButton_2.addMouseListener(new MouseAdapter() {
+			btnOk.addMouseListener(new MouseAdapter() {
 				  public void mouseEntered(MouseEvent evt) {
-					  btnNewButton_2.setIcon(new ImageIcon(DialogBoxx.class.getResource("/MERGE_ok-btn-hvr.png")));
+					  btnOk.setIcon(new ImageIcon(DialogBoxx.class.getResource("/MERGE_ok-btn-hvr.png")));
 				  }
 				  public void mouseExited(MouseEvent evt) {
-					  btnNewButton_2.setIcon(new ImageIcon(DialogBoxx.class.getResource("/MERGE_ok-btn.png")));
+					  btnOk.setIcon(new ImageIcon(DialogBoxx.class.getResource("/MERGE_ok-btn.png")));
 				  }
 			});
 			
-			btnNewButton_2.setIcon(new ImageIcon(DialogBoxx.class.getResource("/MERGE_ok-btn.png")));
-			btnNewButton_2.addActionListener(new ActionListener() {
+			btnOk.setIcon(new ImageIcon(DialogBoxx.class.getResource("/MERGE_ok-btn.png")));
+			btnOk.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					Scanning3.this.dispose();
 					
 				}
 			});
 			
-			btnNewButton_2.setBounds(231, 359, 86, 25);
-			panel.add(btnNewButton_2);
+			btnOk.setBounds(231, 359, 86, 25);
+			panel.add(btnOk);
 			
 			
 			JScrollPane scrollPane = new JScrollPane();
-			scrollPane.setBorder(new MatteBorder(1, 1, 1, 1, (Color) new Color(0, 0, 0)));
+			scrollPane.setBorder(new MatteBorder(1, 1, 1, 1, new Color(0, 0, 0)));
 			scrollPane.setBounds(0, 106, 550, 241);
 			panel.add(scrollPane);
 			
 			// The table starts empty; rows are appended from existed_data further down.
-			Object[][] data1table_3 = new Object[][] {};
-			String d = "";
-			 d = "<html><b>Count</b></html>";
-			String dd="<html><b>List of the IMAP IDs Already Used</b></html>";
-			
-			final String[] cols1data1table_3 = {d,dd};
+			Object[][] rows = new Object[][] {};
+			final String[] columns = {"<html><b>Count</b></html>", "<html><b>List of the IMAP IDs Already Used</b></html>"};
 			@SuppressWarnings("serial")
-			final DefaultTableModel tablemodeldata1table_3 = new DefaultTableModel(data1table_3, cols1data1table_3) {
+			final DefaultTableModel model = new DefaultTableModel(rows, columns) {
 			};
 			// initializing table......			
-			table = new JTable(tablemodeldata1table_3);
+			table = new JTable(model);
 			table.setForeground(new Color(0, 0, 0));
 			table.setShowHorizontalLines(false);
 			table.setFillsViewportHeight(true);
@@ -140,14 +136,14 @@ public class Scanning3 extends JDialog {
 			
 			// The header's default renderer is shared by every header cell, so centering it
 			// centers both column titles.
-			DefaultTableCellRenderer tablerenderertable_3 = (DefaultTableCellRenderer) table.getTableHeader()
+			DefaultTableCellRenderer headerRenderer = (DefaultTableCellRenderer) table.getTableHeader()
 					.getDefaultRenderer();
-			tablerenderertable_3.setHorizontalAlignment(SwingConstants.CENTER);
-			TableColumnModel csvcolumnModeltable_3 = table.getColumnModel();
-			csvcolumnModeltable_3.getColumn(0).setPreferredWidth(70);
+			headerRenderer.setHorizontalAlignment(SwingConstants.CENTER);
+			TableColumnModel columnModel = table.getColumnModel();
+			columnModel.getColumn(0).setPreferredWidth(70);
 			// Capping the count column at 70 pixels leaves the rest of the 550-pixel width to the
 			// ID column.
-			csvcolumnModeltable_3.getColumn(0).setMaxWidth(70);
+			columnModel.getColumn(0).setMaxWidth(70);
 			table.setRowHeight(32);
 			table.setFont(new Font("Tahoma", Font.PLAIN, 12));
 			
@@ -159,13 +155,13 @@ public class Scanning3 extends JDialog {
 			panel.add(panel_1);
 			panel_1.setLayout(null);
 			
-			JTextPane txtpnEnterp= new JTextPane();
+			JTextPane txtpnLicense= new JTextPane();
 			
-			txtpnEnterp.setForeground(new Color(0, 0, 102));
-			txtpnEnterp.setFont(new Font("Tahoma", Font.BOLD, 12));
-			txtpnEnterp.setBounds(15, 4, 510, 41);
-			txtpnEnterp.setEditable(false);
-			panel_1.add(txtpnEnterp);
+			txtpnLicense.setForeground(new Color(0, 0, 102));
+			txtpnLicense.setFont(new Font("Tahoma", Font.BOLD, 12));
+			txtpnLicense.setBounds(15, 4, 510, 41);
+			txtpnLicense.setEditable(false);
+			panel_1.add(txtpnLicense);
 			
 			
 			JLabel lblNewLabel = new JLabel("");
@@ -173,14 +169,14 @@ public class Scanning3 extends JDialog {
 			panel_1.add(lblNewLabel);
 			lblNewLabel.setIcon(new ImageIcon(loadingDialogformailbox.class.getResource("/MERGE_bullet-dot.png")));
 			
-			JLabel lblNewLabel_1 = new JLabel("<html><h4 style=\"color:blue; font-family: font-family: Arial, Helvetica, sans-serif; text-decoration: underline;\"><i> Live Chat </i></h4></html>");
-			lblNewLabel_1.setBounds(15, 56, 210, 25);
-			panel_1.add(lblNewLabel_1);
-			lblNewLabel_1.setFont(new Font("Segoe UI", Font.ITALIC, 14));
-			lblNewLabel_1.setIcon(new ImageIcon(AboutDialog.class.getResource("/MERGE_arrow.png")));
-			lblNewLabel_1.setForeground(new Color(0, 0, 128));
+			JLabel lblLiveChat = new JLabel("<html><h4 style=\"color:blue; font-family: font-family: Arial, Helvetica, sans-serif; text-decoration: underline;\"><i> Live Chat </i></h4></html>");
+			lblLiveChat.setBounds(15, 56, 210, 25);
+			panel_1.add(lblLiveChat);
+			lblLiveChat.setFont(new Font("Segoe UI", Font.ITALIC, 14));
+			lblLiveChat.setIcon(new ImageIcon(AboutDialog.class.getResource("/MERGE_arrow.png")));
+			lblLiveChat.setForeground(new Color(0, 0, 128));
 			
-			lblNewLabel_1.addMouseListener(new MouseAdapter() {
+			lblLiveChat.addMouseListener(new MouseAdapter() {
 			    public void mouseClicked(MouseEvent e) {
 			        try {
 			        	// A malformed URI or a browser failure is caught and dropped, so the click
@@ -191,36 +187,36 @@ public class Scanning3 extends JDialog {
 			    }
 			});
 			
-			lblNewLabel_1.setCursor(new Cursor(Cursor.HAND_CURSOR)); // NO I18N
-			lblNewLabel_1.setCursor(new Cursor(Cursor.HAND_CURSOR)); // NO I18N
+			lblLiveChat.setCursor(new Cursor(Cursor.HAND_CURSOR)); // NO I18N
+			lblLiveChat.setCursor(new Cursor(Cursor.HAND_CURSOR)); // NO I18N
 			
 			
 			
 			String aboutlicense ="";
 			// Only values 1 to 4 set a notice; any other versiontype leaves the text pane empty.
-			// accoutcount is not read here.
+			// accountCount is not read here.
 			if(versiontype==1)
 			{ 
 				aboutlicense="Single License";
 				
-				 txtpnEnterp.setText("Single License Support Only 20 User IDs for 20+ IDs, you need to Upgrade your License.(Please Click on Live Chat)");
+				 txtpnLicense.setText("Single License Support Only 20 User IDs for 20+ IDs, you need to Upgrade your License.(Please Click on Live Chat)");
 			}
 			else if(versiontype==2)
 			{ 
 				aboutlicense="Admin License";
-				 txtpnEnterp.setText("Admin License Support Only 100 User IDs for 100+ IDs, you need to Upgrade your License.(Please Click on Live Chat)");
+				 txtpnLicense.setText("Admin License Support Only 100 User IDs for 100+ IDs, you need to Upgrade your License.(Please Click on Live Chat)");
 			}
 			else if(versiontype==3)
 			{ 
 				aboutlicense="Technical License";
-				txtpnEnterp.setText("Technical License Support Only 250 User IDs for 250+ IDs, you need to Upgrade your License.(Please Click on Live Chat)");
+				txtpnLicense.setText("Technical License Support Only 250 User IDs for 250+ IDs, you need to Upgrade your License.(Please Click on Live Chat)");
 			}
 			
 			else if(versiontype==4)
 			{ 
 				aboutlicense="Enterprise License";
 				
-				txtpnEnterp.setText("Enterprise License Support Only 1000 User IDs for 1000+ IDs, you need to Request for Software Customization.(Please Click on Live Chat)");
+				txtpnLicense.setText("Enterprise License Support Only 1000 User IDs for 1000+ IDs, you need to Request for Software Customization.(Please Click on Live Chat)");
 			}
 			// Numbering starts at 1, so three entries give the rows "1.", "2." and "3."; an empty
 			// list leaves the table with only its header.
@@ -228,17 +224,17 @@ public class Scanning3 extends JDialog {
 			System.out.println(existed_data.size());
 			for (int k = 0; k < existed_data.size(); k++) 
 			{
-				Object[] tempat1=new Object[2];
-		     	// model4table_3 is static, so each new dialog overwrites it with its own table's
+				Object[] row=new Object[2];
+		     	// tableModel is static, so each new dialog overwrites it with its own table's
 		     	// model; the field always refers to the most recently built dialog.
-		     	model4table_3 = (DefaultTableModel) table.getModel();
-				String sss="      "+count+".";
+		     	tableModel = (DefaultTableModel) table.getModel();
+				String number="      "+count+".";
 				// The leading spaces act as a left indent, because the cells use the default
 				// renderer. A null entry is shown as the text "null".
-				String ssss="      "+existed_data.get(k);
-	            tempat1[0]=sss;
-				tempat1[1]=ssss;
-				model4table_3.addRow(tempat1);
+				String id="      "+existed_data.get(k);
+	            row[0]=number;
+				row[1]=id;
+				tableModel.addRow(row);
 	            count++;
 			}
 		}
@@ -253,23 +249,23 @@ public class Scanning3 extends JDialog {
 			setResizable(false);
 			setBounds(100, 100, 550, 400);
 		       
-          	JPopupMenu                menu1 = new JPopupMenu();
+          	JPopupMenu                menu = new JPopupMenu();
             Action cut = new DefaultEditorKit.CutAction();
             cut.putValue(Action.NAME, "Cut");
             cut.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control X")); // NO I18N
-            menu1.add( cut );
+            menu.add( cut );
 
             Action copy = new DefaultEditorKit.CopyAction();
             copy.putValue(Action.NAME, "Copy");
             copy.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control C")); // NO I18N
-            menu1.add( copy );
+            menu.add( copy );
 
             Action paste = new DefaultEditorKit.PasteAction();
             paste.putValue(Action.NAME, "Paste");
             paste.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke("control V")); // NO I18N
-            menu1.add( paste );
+            menu.add( paste );
             Action selectAll = new SelectAll();
-            menu1.add( selectAll );
+            menu.add( selectAll );
 }
 
 /**
