@@ -46,17 +46,17 @@ public class refreshgoogle {
 		}
 	}
 
-	public static void insertToken(String email, String Token) throws SQLException {
+	public static void insertToken(String email, String token) throws SQLException {
 		createTable();
 		Connection con = getConnection();
 		String insertQuery;
 		System.out.println("token while saving");
 		// Check whether a row already holds this email
-		Statement schsqlstmt = con.createStatement();
-		ResultSet reslt = schsqlstmt.executeQuery("select * from Google;");
+		Statement selectStatement = con.createStatement();
+		ResultSet rows = selectStatement.executeQuery("select * from Google;");
 		boolean found = false;
-		while (!found && reslt.next()) {
-			found = email.equals(reslt.getString("email"));
+		while (!found && rows.next()) {
+			found = email.equals(rows.getString("email"));
 		}
 		// A new email gets its own row; a known one has its token updated.
 		if (!found) {
@@ -70,7 +70,7 @@ public class refreshgoogle {
 		// Prepare and execute query
 		PreparedStatement statement = con.prepareStatement(insertQuery);
 		// Both queries take the token first and the email second.
-		statement.setString(1, Token);
+		statement.setString(1, token);
 		statement.setString(2, email);
 		statement.executeUpdate();
 
@@ -83,7 +83,7 @@ public class refreshgoogle {
 	 * table must already exist.
 	 */
 	public static String getRefreshTokenDb(String email) throws SQLException {
-		String root = null;
+		String refreshToken = null;
 		// The connection, and its statement with it, is closed also when the query fails
 		try (Connection con = getConnection()) {
 			//预编译的查询语句，使用占位符 ? 代替具体的值
@@ -94,12 +94,12 @@ public class refreshgoogle {
 
 			ResultSet rs = statement.executeQuery();
 			while (rs.next()) {
-				root = rs.getString("refreshToken");
+				refreshToken = rs.getString("refreshToken");
 				System.out.println("token inside sql");
 			}
 			statement.close();
 		}
-		return root;
+		return refreshToken;
 	}
 
 }
