@@ -34,7 +34,7 @@ public class SkipMigratedPreviouslyForDrive extends JFrame {
 		// With no title bar, OK is the only button given to close the dialog.
 		setUndecorated(true);
 		getContentPane().setLayout(null);
-		setBounds(100, 100, 418 -2, 285 -2);
+		setBounds(100, 100, 416, 283);
 		// Centred on the parent once the size is known
 		setLocationRelativeTo(parent);
 		// The panel is larger than the 416x283 window, so the excess is clipped.
