@@ -7,8 +7,8 @@ public class TestString {
 			// The brackets are escaped because replaceAll takes a regex; this prints "Sent Mail".
 			System.out.println(str.replaceAll("\\[Gmail\\]/", ""));
 			
-		int st=	Runtime.getRuntime().availableProcessors();
-		System.out.println(st);
+		int processors = Runtime.getRuntime().availableProcessors();
+		System.out.println(processors);
 		}
 		
 		for(int j=0;j<10;j++) {
