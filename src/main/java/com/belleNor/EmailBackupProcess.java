@@ -350,8 +350,6 @@ public class EmailBackupProcess {
 
         byte[] utf16beBytes = sb.toString().getBytes(StandardCharsets.UTF_16BE);
 
-        String removedInvalidCharacters = new String(utf16beBytes, StandardCharsets.UTF_16BE);
-
-        return removedInvalidCharacters;
+        return new String(utf16beBytes, StandardCharsets.UTF_16BE);
     }
 }
